@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft/Forge): Axis.
+package com.mojang.math;
+
+public interface Axis {
+}

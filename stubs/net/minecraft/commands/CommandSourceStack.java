@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft/Forge): CommandSourceStack.
+package net.minecraft.commands;
+
+public class CommandSourceStack {
+}
