@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): InteractionHand.
+// Stand-in for the host (Minecraft/Forge): which hand holds or uses an item.
 package net.minecraft.world;
 
 public enum InteractionHand {

@@ -1,7 +1,14 @@
-// Stand-in for the host (Minecraft/Forge): RegisterCommandsEvent.
+// Stand-in for the host (Minecraft/Forge): posted when a command dispatcher is built, so mods register their commands on it.
 package net.minecraftforge.event;
 
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 }

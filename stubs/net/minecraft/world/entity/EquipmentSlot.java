@@ -1,7 +1,14 @@
-// Stand-in for the host (Minecraft/Forge): EquipmentSlot.
+// Stand-in for the host (Minecraft/Forge): equipment slots (hands and armour).
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD;
+    MAINHAND(Type.HAND), OFFHAND(Type.HAND), FEET(Type.ARMOR), LEGS(Type.ARMOR), CHEST(Type.ARMOR), HEAD(Type.ARMOR);
+
+    private final Type type;
+
+    EquipmentSlot(Type type) { this.type = type; }
+
+    public Type m_20743_() { return type; }
+
     public enum Type { HAND, ARMOR }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the host (Minecraft/Forge): Item.
+// Stand-in for the host (Minecraft/Forge): an item kind with its id, durability, use animation and main-hand damage bonus.
 package net.minecraft.world.item;
 
 public class Item {
+    public final String id;
+    public final int maxDamage; // 0 = not damageable
+    public final UseAnim useAnim; // EAT marks food
+    public final double attackDamage; // main-hand attack damage modifier, 0 for non-weapons
+
+    public Item(String id) { this(id, 0, UseAnim.NONE, 0); }
+
+    public Item(String id, int maxDamage, UseAnim useAnim, double attackDamage) {
+        this.id = id; this.maxDamage = maxDamage; this.useAnim = useAnim; this.attackDamage = attackDamage;
+    }
+
+    @Override public String toString() { return "minecraft:" + id; }
 }

@@ -1,7 +1,13 @@
-// Stand-in for the host (Minecraft/Forge): EntityEvent.
+// Stand-in for the host (Minecraft/Forge): event about an entity.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.eventbus.api.Event;
 
 public class EntityEvent extends Event {
+    private final Entity entity;
+
+    public EntityEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
 }

@@ -1,5 +1,18 @@
-// Stand-in for the host (Minecraft/Forge): EntityJoinLevelEvent.
+// Stand-in for the host (Minecraft/Forge): posted when an entity is added to a level; cancelled = not added.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

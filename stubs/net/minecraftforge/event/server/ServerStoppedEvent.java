@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): ServerStoppedEvent.
+// Stand-in for the host (Minecraft/Forge): posted after the server has stopped.
 package net.minecraftforge.event.server;
 
 import net.minecraftforge.eventbus.api.Event;

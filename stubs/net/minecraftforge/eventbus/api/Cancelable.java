@@ -1,8 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): Cancelable.
+// Stand-in for the host (Minecraft/Forge): marks an event class (and its subclasses) as cancelable.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.annotation.*;
 
+@Inherited
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface Cancelable {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): EventPriority.
+// Stand-in for the host (Minecraft/Forge): listener priorities, run from HIGHEST to LOWEST.
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {

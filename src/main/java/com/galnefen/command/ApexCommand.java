@@ -59,8 +59,7 @@ public final class ApexCommand {
         int hostileCount = 0;
         int neutralCount = 0;
         int passiveCount = 0;
-        for (int i = 0, n = ai.brains.size(); i < n; i++) {
-            MobBrain b = ai.brains.get(i);
+        for (MobBrain b : ai.brains.values()) {
             // hostile is checked first, so a profile flagged both hostile and neutral counts as
             // hostile. The three counts always add up to brains.size().
             if (b.profile.hostile) hostileCount++;

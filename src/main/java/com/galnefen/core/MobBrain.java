@@ -1263,11 +1263,12 @@ public final class MobBrain {
         applyDormantFlags();
     }
 
-    /** 休眠时按 dormantOpen 开关 LOOK/MOVE 控制标志；导航未完成时 MOVE 保持开启。 */
+    /** 休眠时按 dormantOpen 开关 LOOK/MOVE 控制标志；导航未完成时 MOVE 保持开启；dormantTargetPulse 时 TARGET 只在开启阶段扫描。 */
     void applyDormantFlags() {
         boolean open = dormantOpen;
         mob.f_21345_.m_25360_(Goal.Flag.LOOK, open);
         mob.f_21345_.m_25360_(Goal.Flag.MOVE, open || !mob.m_21573_().m_26571_());
+        mob.f_21346_.m_25360_(Goal.Flag.TARGET, open || !Cfg.dormantTargetPulse);
     }
 
     boolean needsWake() {

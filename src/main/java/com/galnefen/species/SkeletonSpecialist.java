@@ -125,6 +125,12 @@ public final class SkeletonSpecialist {
         return base + Math.min(4.0, (targetDy - 2.0) * 0.75);
     }
 
+    // high-ground hold: the same vantage rule as the pillager's
+    public static boolean shouldSkeletonHoldHighGroundVantage(double mobY, double targetY,
+                                                              double dist, boolean los) {
+        return IllagerSpecialist.shouldPillagerHoldElevatedVantage(mobY, targetY, dist, los);
+    }
+
     // start drawing shortly after losing sight so the shot is ready when the target reappears
     public static boolean shouldPreDrawForCornerExit(boolean hasLineOfSight,
                                                      long ticksSinceLostLos,

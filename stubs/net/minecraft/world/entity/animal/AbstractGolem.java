@@ -1,7 +1,12 @@
-// Stand-in for the host (Minecraft/Forge): AbstractGolem.
+// Stand-in for the host (Minecraft/Forge): a golem.
 package net.minecraft.world.entity.animal;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
 public class AbstractGolem extends PathfinderMob {
+    public AbstractGolem(EntityType<? extends AbstractGolem> type, Level level) {
+        super(type, level);
+    }
 }

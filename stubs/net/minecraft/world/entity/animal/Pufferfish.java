@@ -1,5 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): Pufferfish.
+// Stand-in for the host (Minecraft/Forge): a pufferfish.
 package net.minecraft.world.entity.animal;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class Pufferfish extends AbstractFish {
+    public Pufferfish(EntityType<? extends Pufferfish> type, Level level) {
+        super(type, level);
+    }
 }

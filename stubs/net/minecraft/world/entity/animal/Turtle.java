@@ -1,5 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): Turtle.
+// Stand-in for the host (Minecraft/Forge): a turtle.
 package net.minecraft.world.entity.animal;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class Turtle extends Animal {
+    public Turtle(EntityType<? extends Turtle> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): ElderGuardian.
+// Stand-in for the host (Minecraft/Forge): ElderGuardian: a guardian with the guardian's laser.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class ElderGuardian extends Guardian {
+    public ElderGuardian(EntityType<? extends ElderGuardian> type, Level level) { super(type, level); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Enemy.
+// Stand-in for the host (Minecraft/Forge): marker for hostile kinds.
 package net.minecraft.world.entity.monster;
 
 public interface Enemy {

@@ -1,5 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): Husk.
+// Stand-in for the host (Minecraft/Forge): Husk: a zombie kind with the zombie's goals.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class Husk extends Zombie {
+    public Husk(EntityType<? extends Husk> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): MagmaCube.
+// Stand-in for the host (Minecraft/Forge): MagmaCube: a slime kind.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class MagmaCube extends Slime {
+    public MagmaCube(EntityType<? extends MagmaCube> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host (Minecraft/Forge): Silverfish.
+// Stand-in for the host (Minecraft/Forge): Silverfish: melee attacker of players.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class Silverfish extends Monster {
+    public Silverfish(EntityType<? extends Silverfish> type, Level level) { super(type, level); }
+
+    @Override
+    protected void m_8099_() { hostileGoals(true, true); }
 }

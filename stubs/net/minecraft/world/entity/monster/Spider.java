@@ -1,5 +1,28 @@
-// Stand-in for the host (Minecraft/Forge): Spider.
+// Stand-in for the host (Minecraft/Forge): Spider: melee attacker that climbs while pressed against a wall.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
 public class Spider extends Monster {
+    public Spider(EntityType<? extends Spider> type, Level level) { super(type, level); }
+
+    @Override
+    protected void m_8099_() {
+        f_21345_.m_25352_(4, new MeleeAttackGoal(this, 1.0, true));
+        f_21345_.m_25352_(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
+        f_21345_.m_25352_(6, new LookAtPlayerGoal(this, Player.class, 8f));
+        f_21346_.m_25352_(1, new HurtByTargetGoal(this));
+        f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, IronGolem.class, true));
+    }
+
+    public boolean m_6147_() { return f_19862_; }
 }

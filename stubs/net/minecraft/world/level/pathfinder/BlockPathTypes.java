@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): BlockPathTypes.
+// Stand-in for the host (Minecraft/Forge): path node kinds that a mob keeps a pathfinding malus for.
 package net.minecraft.world.level.pathfinder;
 
 public enum BlockPathTypes {

@@ -1,5 +1,18 @@
-// Stand-in for the host (Minecraft/Forge): LivingDeathEvent.
+// Stand-in for the host (Minecraft/Forge): posted when a living entity's health reaches 0; cancelled = it does not die.
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
 public class LivingDeathEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() { return source; }
 }

@@ -1,5 +1,39 @@
-// Stand-in for the host (Minecraft/Forge): PathNavigation.
+// Stand-in for the host (Minecraft/Forge): PathNavigation, walks the mob straight toward a destination at its speed via its move control.
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
 public class PathNavigation {
+    protected final Mob mob;
+    private Vec3 dest;
+    private double speed;
+    private float nodeMultiplier = 1.0F;
+
+    public PathNavigation(Mob mob, Level level) { this.mob = mob; }
+
+    public boolean m_26519_(double x, double y, double z, double speed) {
+        dest = new Vec3(x, y, z);
+        this.speed = speed;
+        return true;
+    }
+
+    public boolean m_5624_(Entity e, double speed) { return m_26519_(e.m_20185_(), e.m_20186_(), e.m_20189_(), speed); }
+    public void m_26573_() { dest = null; }
+    public boolean m_26571_() { return dest == null; }
+    public boolean m_26572_() { return dest != null; }
+    public void m_26529_(float mult) { nodeMultiplier = mult; }
+    public void m_26566_() { nodeMultiplier = 1.0F; }
+    public Vec3 destination() { return dest; }
+    public float nodeMultiplier() { return nodeMultiplier; }
+
+    // Each tick: hand the destination to the move control (walks at speed x movement speed); done within 1 block.
+    public void tick() {
+        if (dest == null) return;
+        double dx = dest.f_82479_ - mob.m_20185_(), dz = dest.f_82481_ - mob.m_20189_();
+        if (dx * dx + dz * dz < 1.0) { dest = null; return; }
+        mob.m_21566_().m_6849_(dest.f_82479_, dest.f_82480_, dest.f_82481_, speed);
+    }
 }

@@ -1,7 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): AbstractPiglin.
+// Stand-in for the host (Minecraft/Forge): AbstractPiglin: brain-driven (no goals, as in the game); converting flag.
 package net.minecraft.world.entity.monster.piglin;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
 
 public class AbstractPiglin extends Monster {
+    private boolean converting;
+
+    public AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) { super(type, level); }
+
+    public boolean m_34666_() { return converting; }
+    public void setConverting(boolean c) { converting = c; }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): Warden.
+// Stand-in for the host (Minecraft/Forge): Warden: brain-driven (no goals, as in the game).
 package net.minecraft.world.entity.monster.warden;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
 
 public class Warden extends Monster {
+    public Warden(EntityType<? extends Warden> type, Level level) { super(type, level); }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft/Forge): Skeleton: a skeleton kind with the skeleton's goals.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends AbstractSkeleton {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) { super(type, level); }
+}
