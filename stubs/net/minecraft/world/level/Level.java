@@ -66,6 +66,8 @@ public abstract class Level implements BlockGetter {
     public boolean m_46461_() { return dayTime % 24000 < 13000; }
 
     // --- blocks ---
+    public int groundY() { return groundY; }
+
     @Override public BlockState m_8055_(BlockPos pos) {
         BlockState s = blocks.get(pos.asLong());
         return s != null ? s : (pos.m_123342_() < groundY ? Blocks.STONE : Blocks.AIR).m_49966_();

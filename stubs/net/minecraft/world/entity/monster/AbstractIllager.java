@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): AbstractIllager: base of the illager raiders.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.animal.IronGolem;
@@ -17,4 +18,6 @@ public class AbstractIllager extends Raider {
         f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, AbstractVillager.class, false));
         f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, IronGolem.class, false));
     }
+
+    @Override public MobType m_6336_() { return MobType.f_21643_; }
 }

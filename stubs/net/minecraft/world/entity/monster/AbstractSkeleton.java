@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): AbstractSkeleton: bow or melee attack goal chosen by the main-hand weapon; shoots arrows.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -51,4 +52,6 @@ public class AbstractSkeleton extends Monster implements RangedAttackMob {
     public void m_6504_(LivingEntity target, float power) {
         RangedAttackMob.launch(this, new Arrow(EntityType.ARROW, m_9236_()), target, 1.6f, 14 - m_9236_().m_46791_().ordinal() * 4);
     }
+
+    @Override public MobType m_6336_() { return MobType.f_21641_; }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): Endermite: melee attacker of players.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
@@ -9,4 +10,6 @@ public class Endermite extends Monster {
 
     @Override
     protected void m_8099_() { hostileGoals(true, true); }
+
+    @Override public MobType m_6336_() { return MobType.f_21642_; }
 }

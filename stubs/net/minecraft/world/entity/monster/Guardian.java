@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): Guardian: locks its laser on a near target and hits it when charged.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import java.util.EnumSet;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -35,4 +36,6 @@ public class Guardian extends Monster {
             if (++charge >= 80) { laserTarget.m_6469_(new DamageSource(Guardian.this), 6f); charge = 0; }
         }
     }
+
+    @Override public MobType m_6336_() { return MobType.f_21644_; }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): Phantom: flying hostile that targets players.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.FlyingMob;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
@@ -12,4 +13,6 @@ public class Phantom extends FlyingMob implements Enemy {
 
     @Override
     protected void m_8099_() { f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, true)); }
+
+    @Override public MobType m_6336_() { return MobType.f_21641_; }
 }

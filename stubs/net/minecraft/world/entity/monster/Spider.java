@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): Spider: melee attacker that climbs while pressed against a wall.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
@@ -25,4 +26,6 @@ public class Spider extends Monster {
     }
 
     public boolean m_6147_() { return f_19862_; }
+
+    @Override public MobType m_6336_() { return MobType.f_21642_; }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): Zombie: melee attacker of players, villagers and iron golems.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
@@ -25,4 +26,6 @@ public class Zombie extends Monster {
         f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, AbstractVillager.class, false));
         f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, IronGolem.class, true));
     }
+
+    @Override public MobType m_6336_() { return MobType.f_21641_; }
 }

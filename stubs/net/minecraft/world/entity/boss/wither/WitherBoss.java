@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Forge): WitherBoss: invulnerable ticks count down (no damage meanwhile); powered at half health.
 package net.minecraft.world.entity.boss.wither;
 
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
@@ -26,4 +27,6 @@ public class WitherBoss extends Monster {
         if (invulnerableTicks > 0) invulnerableTicks--;
         super.m_8119_();
     }
+
+    @Override public MobType m_6336_() { return MobType.f_21641_; }
 }
