@@ -1,0 +1,34 @@
+// Stand-in for the host (Minecraft/Forge): HurtByTargetGoal, targets the mob that last hurt it (except ignored classes).
+package net.minecraft.world.entity.ai.goal.target;
+
+import java.util.EnumSet;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class HurtByTargetGoal extends TargetGoal {
+    private final Class<?>[] ignored;
+    private int lastTimestamp;
+
+    public HurtByTargetGoal(PathfinderMob mob, Class<?>... ignored) {
+        super(mob, true);
+        this.ignored = ignored;
+        m_7021_(EnumSet.of(Flag.TARGET));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        LivingEntity attacker = f_26135_.m_21188_();
+        if (attacker == null || f_26135_.m_21213_() == lastTimestamp) return false;
+        for (Class<?> c : ignored) if (c.isInstance(attacker)) return false;
+        return valid(attacker);
+    }
+
+    @Override
+    public void m_8056_() {
+        f_26135_.m_6710_(f_26135_.m_21188_());
+        f_26137_ = f_26135_.m_5448_();
+        lastTimestamp = f_26135_.m_21213_();
+        unseenMemoryTicks = 300;
+        super.m_8056_();
+    }
+}
