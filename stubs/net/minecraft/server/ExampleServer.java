@@ -20,17 +20,24 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public final class ExampleServer {
-    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    public final ServerLevel level = new ServerLevel();
-    public final ServerPlayer player = new ServerPlayer(level, "Player");
-
-    /** Loads the mod as Forge does on a dedicated server, registers its commands and fills the world. */
-    public ExampleServer() {
+    /** The mod, loaded once per process as Forge does on a dedicated server, and its commands. */
+    public static final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    static {
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(GalneFen.MOD_ID);
         new GalneFen(context);
         context.loadConfigs(Path.of("config"));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    public final ServerLevel level = new ServerLevel();
+    public final ServerPlayer player = new ServerPlayer(level, "Player");
+
+    public ExampleServer() { this(true); }
+
+    /** A flat world with the player (and the example's mobs). */
+    public ExampleServer(boolean withMobs) {
         spawn(player, 0, 0);
+        if (!withMobs) return;
         spawn(EntityType.ZOMBIE.create(level), 10, 0);
         spawn(EntityType.SKELETON.create(level), -12, 4);
         spawn(EntityType.CREEPER.create(level), 0, 14);
@@ -48,9 +55,11 @@ public final class ExampleServer {
     }
 
     /** Advances the world 20 ticks, then runs the line as a command from the player (permission level 4). */
-    public CommandSourceStack console(String line) {
+    public CommandSourceStack console(String line) { return console(line, 4); }
+
+    public CommandSourceStack console(String line, int permission) {
         for (int i = 0; i < 20; i++) level.tick();
-        CommandSourceStack source = new CommandSourceStack(4, level, player.m_20182_());
+        CommandSourceStack source = new CommandSourceStack(permission, level, player.m_20182_());
         if (line.isBlank()) return source;
         System.out.println("> " + line);
         try {
