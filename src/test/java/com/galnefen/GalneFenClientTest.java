@@ -13,6 +13,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 /** J1 on the client dist: the visual handler is registered and tilts a wounded, aggressive, moving mob. */
@@ -34,5 +35,19 @@ class GalneFenClientTest {
         zombie.m_6034_(0.4, level.groundY(), 0);
         MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(zombie, pose, 0.5f));
         assertNotEquals(new Matrix4f(), pose.last());
+
+        // Walking on wounded, the limp roll (about the body's forward axis) swings both ways with the gait.
+        boolean left = false, right = false;
+        for (int i = 0; i < 16; i++) {
+            zombie.m_20334_(0.25, 0, 0);
+            level.tick();
+            pose = new PoseStack();
+            MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(zombie, pose, 1f));
+            float yaw = (float) Math.toRadians(zombie.f_20883_ - 180);
+            Vector3f side = new Matrix4f().rotationY(yaw).mul(pose.last()).rotateY(-yaw).transformDirection(new Vector3f(1, 0, 0));
+            left |= side.y > 0.01f;
+            right |= side.y < -0.01f;
+        }
+        assertTrue(left && right);
     }
 }

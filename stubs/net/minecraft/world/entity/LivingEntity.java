@@ -19,6 +19,7 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -156,9 +157,10 @@ public class LivingEntity extends Entity {
         effects.values().removeIf(e -> !e.tick());
         brain.tick();
         serverAiStep();
-        if (xxa != 0 || zza != 0) { // walk input relative to the facing
-            double r = Math.toRadians(m_146908_()), s = Math.sin(r), c = Math.cos(r);
-            m_20334_(xxa * c - zza * s, m_20184_().f_82480_, zza * c + xxa * s);
+        if (xxa != 0 || zza != 0) { // walk input relative to the facing accelerates; move()'s drag settles it at the input speed
+            double r = Math.toRadians(m_146908_()), s = Math.sin(r), c = Math.cos(r), k = 1 - drag();
+            Vec3 d = m_20184_();
+            m_20334_(d.f_82479_ + (xxa * c - zza * s) * k, d.f_82480_, d.f_82481_ + (zza * c + xxa * s) * k);
         }
     }
 

@@ -10,6 +10,6 @@ public class WalkAnimationState {
         position += speed;
     }
 
-    public float m_267590_(float partial) { return speedOld + (speed - speedOld) * partial; }
-    public float m_267711_(float partial) { return position - speed * (1 - partial); }
+    public float m_267590_(float partial) { return position - speed * (1 - partial); }
+    public float m_267711_(float partial) { return speedOld + (speed - speedOld) * partial; }
 }

@@ -1377,6 +1377,7 @@ public final class MobBrain {
      */
     void onRemoved() {
         removed = true;
+        tactic = Tactic.IDLE; // the injected TacticalGoal stays on the mob and would keep running an overlay
         releaseToken();
         MobVisualAnimator.restoreEquipmentIfSwapped(this);
         MobVisualAnimator.resetCombatPostures(this);
