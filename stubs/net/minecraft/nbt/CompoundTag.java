@@ -14,6 +14,8 @@ public class CompoundTag {
     public void m_128356_(String key, long v) { values.put(key, v); }
     public long m_128454_(String key) { return values.get(key) instanceof Long l ? l : 0L; }
     public void m_128473_(String key) { values.remove(key); }
+    /** Copies every value of another tag in (an entity re-created from its saved data). */
+    public void putAll(CompoundTag other) { values.putAll(other.values); }
 
     @Override public String toString() { return values.toString(); }
 }

@@ -9,6 +9,7 @@ public class Blocks {
     public static final Block WATER = new Block("water", 0, Fluid.WATER, 0), LAVA = new Block("lava", 0, Fluid.LAVA, 15);
     public static final Block DOOR = new DoorBlock("door"), TRAPDOOR = new TrapDoorBlock("trapdoor");
     public static final Block WOOL = new Block("wool", 1);
+    public static final Block TORCH = new Block("torch", 0, Fluid.EMPTY, 14);
 
     // Named by the mod; only identity and collision matter to it.
     public static final Block f_50450_ = new Block("f_50450_", 1), f_50128_ = new Block("f_50128_", 0),
