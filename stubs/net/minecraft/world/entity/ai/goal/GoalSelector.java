@@ -20,6 +20,7 @@ public class GoalSelector {
     public void m_25355_(Goal.Flag flag) { disabled.add(flag); }
     public void m_25374_(Goal.Flag flag) { disabled.remove(flag); }
     public void m_25360_(Goal.Flag flag, boolean enabled) { if (enabled) m_25374_(flag); else m_25355_(flag); }
+    public Set<Goal.Flag> disabledFlags() { return EnumSet.copyOf(disabled); }
 
     private boolean blocked(WrappedGoal g) {
         for (Goal.Flag f : g.m_7684_()) if (disabled.contains(f)) return true;
