@@ -97,15 +97,19 @@ class CombatReactionsTest {
     }
 
     @Test
-    void leavingDropsTheBrainReleasesItsTokenAndRestoresFlagsAndNavigation() {
+    void leavingDropsTheBrainReleasesItsTokenAndRestoresHandsFlagsAndNavigation() {
+        server.level.setDayTime(18000);
         server.player.m_21051_(Attributes.MAX_HEALTH).m_22100_(10000);
-        Zombie near = server.spawn(EntityType.ZOMBIE.create(server.level), 5, 0);
+        Skeleton near = server.spawn(EntityType.SKELETON.create(server.level), 0, 2);
+        near.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(Items.IRON_SWORD));
         Zombie far = server.spawn(EntityType.ZOMBIE.create(server.level), 55, 0);
         Zombie remote = server.spawn(EntityType.ZOMBIE.create(server.level), 100, 0);
         server.console("");
         LevelAI ai = brain(near).ai;
         assertEquals(1, ai.tokens.holders(server.player.m_19879_()));
+        assertSame(Items.IRON_SWORD, near.m_21205_().m_41720_());
         assertTrue(brain(remote).dormant);
+        for (int i = 0; i < 40 && remote.f_21345_.disabledFlags().isEmpty(); i++) server.level.tick(); // past its short open phase
         assertFalse(remote.f_21345_.disabledFlags().isEmpty());
         assertEquals(Cfg.farPathNodeMult, far.m_21573_().nodeMultiplier());
 
@@ -114,6 +118,7 @@ class CombatReactionsTest {
         remote.m_146870_();
         assertTrue(ApexAIAPI.getBrain(near).isEmpty() && ApexAIAPI.getBrain(far).isEmpty() && ApexAIAPI.getBrain(remote).isEmpty());
         assertEquals(0, ai.tokens.holders(server.player.m_19879_()));
+        assertSame(Items.BOW, near.m_21205_().m_41720_());
         assertTrue(remote.f_21345_.disabledFlags().isEmpty() && remote.f_21346_.disabledFlags().isEmpty());
         assertEquals(1f, far.m_21573_().nodeMultiplier());
     }

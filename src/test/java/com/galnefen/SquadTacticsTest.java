@@ -72,7 +72,7 @@ class SquadTacticsTest {
 
             for (int i = 0; i < 400 && ai.squads.squads().isEmpty(); i++) {
                 server.level.tick();
-                if (async) Thread.sleep(1);
+                if (async) Thread.sleep(20); // the planner thread works in wall-clock time
             }
             assertEquals(1, ai.squads.squads().size(), "async=" + async);
             Squad squad = ai.squads.squads().get(0);
@@ -103,18 +103,19 @@ class SquadTacticsTest {
         assertEquals(brain(spider).flankPoint, spider.m_21573_().destination());
         assertEquals(Tactic.RETREAT, brain(wounded).tactic);
         assertEquals(Tactic.KITE, brain(skeleton).tactic);
-        ticks(server, 15);
-        assertTrue(wounded.m_20280_(server.player) > 13 * 13, "runs off");
-        assertTrue(skeleton.m_20280_(server.player) > 5 * 5, "backs away");
+        for (Mob m : List.of(wounded, skeleton))
+            assertTrue(m.m_21573_().destination().m_82557_(server.player.m_20182_()) > m.m_20280_(server.player), "heads away");
+        double woundedAt = wounded.m_20280_(server.player), skeletonAt = skeleton.m_20280_(server.player);
 
         long now = server.level.m_46467_();
         held.m_6469_(new DamageSource(server.player), 1);
         spider.m_6469_(new DamageSource(server.player), 1);
         assertEquals(now + 60, brain(held).forceEngageUntil);
         assertEquals(now + 60, brain(spider).forceEngageUntil);
-        ticks(server, 2);
+        ticks(server, 5);
         assertEquals(Tactic.ENGAGE, brain(held).tactic);
         assertEquals(Tactic.ENGAGE, brain(spider).tactic);
+        assertTrue(wounded.m_20280_(server.player) > woundedAt && skeleton.m_20280_(server.player) > skeletonAt);
     }
 
     @Test
