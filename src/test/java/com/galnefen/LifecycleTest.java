@@ -17,12 +17,12 @@ import org.junit.jupiter.api.Test;
 
 /** J20: tag reload, level unload and server stop. */
 class LifecycleTest {
-    static boolean squadThreadAlive() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals("GalneFen-SquadPlanner"));
+    static Thread squadThread() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("GalneFen-SquadPlanner")).findFirst().orElse(null);
     }
 
     @Test
-    void tagReloadLevelUnloadAndServerStopDropTheirState() {
+    void tagReloadLevelUnloadAndServerStopDropTheirState() throws InterruptedException {
         ExampleServer server = new ExampleServer(false);
         EntityType<Zombie> kind = new EntityType<>("zombie", Zombie::new, 0.6f, 1.95f);
         Zombie first = server.spawn(kind.create(server.level), 10, 0);
@@ -44,9 +44,11 @@ class LifecycleTest {
         other.console("");
         other.console("");
         MobBrain squadMember = ApexAIAPI.getBrain(member).orElseThrow();
-        assertTrue(squadThreadAlive(), "a squad plan ran off-thread");
+        Thread planner = squadThread();
+        assertNotNull(planner, "a squad plan ran off-thread");
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
-        assertFalse(squadThreadAlive());
+        planner.join(2000); // the pool reports termination while its last thread is still exiting
+        assertFalse(planner.isAlive());
         assertTrue(squadMember.removed);
         assertTrue(ApexAIAPI.getBrain(member).isEmpty());
     }
