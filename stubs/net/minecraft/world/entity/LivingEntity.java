@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): a living entity: attributes, health, hurt/death events, equipment, effects, item use, swing, body/head rotation.
+// Stand-in for the host (Minecraft/Forge): a living entity: attributes, health, hurt/death events, equipment, effects, item use and release, swing, body/head rotation, climbing.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -19,6 +19,7 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -127,7 +128,7 @@ public class LivingEntity extends Entity {
     }
     public ItemStack m_21211_() { return useItem; }
     public int m_21252_() { return useTicks; }
-    public void m_21253_() { m_5810_(); }
+    public void m_21253_() { if (m_6117_()) useItem.m_41720_().releaseUsing(useItem, this, useTicks); m_5810_(); }
     public void m_5810_() { useItem = ItemStack.f_41583_; useHand = null; useTicks = 0; }
     public boolean m_21254_() { return m_6117_() && useItem.m_41720_() instanceof ShieldItem && useTicks >= 5; }
 
@@ -156,13 +157,22 @@ public class LivingEntity extends Entity {
         effects.values().removeIf(e -> !e.tick());
         brain.tick();
         serverAiStep();
-        if (xxa != 0 || zza != 0) { // walk input relative to the facing
+        if (xxa != 0 || zza != 0) { // walk input relative to the facing; right after an impulse it adds to the velocity
             double r = Math.toRadians(m_146908_()), s = Math.sin(r), c = Math.cos(r);
-            m_20334_(xxa * c - zza * s, m_20184_().f_82480_, zza * c + xxa * s);
+            Vec3 v = f_19812_ ? m_20184_() : new Vec3(0, m_20184_().f_82480_, 0);
+            m_20334_(v.f_82479_ + xxa * c - zza * s, v.f_82480_, v.f_82481_ + zza * c + xxa * s);
         }
     }
 
     protected void serverAiStep() { }
+
+    /** On a climbable: falls no faster than 0.15 a tick, and climbs at 0.2 a tick while pressed against a wall. */
+    @Override
+    protected void move() {
+        if (m_6147_() && m_20184_().f_82480_ < -0.15) m_20334_(m_20184_().f_82479_, -0.15, m_20184_().f_82481_);
+        super.move();
+        if (f_19862_ && m_6147_()) m_20334_(m_20184_().f_82479_, 0.2, m_20184_().f_82481_);
+    }
 
     @Override
     public void m_8119_() {

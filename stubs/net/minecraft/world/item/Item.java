@@ -13,5 +13,8 @@ public class Item {
         this.id = id; this.maxDamage = maxDamage; this.useAnim = useAnim; this.attackDamage = attackDamage;
     }
 
+    /** Called when a user lets go of the item after using it for the given ticks. */
+    public void releaseUsing(ItemStack stack, net.minecraft.world.entity.LivingEntity user, int ticksUsed) { }
+
     @Override public String toString() { return "minecraft:" + id; }
 }

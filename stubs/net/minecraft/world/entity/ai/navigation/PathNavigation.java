@@ -27,13 +27,16 @@ public class PathNavigation {
     public void m_26529_(float mult) { nodeMultiplier = mult; }
     public void m_26566_() { nodeMultiplier = 1.0F; }
     public Vec3 destination() { return dest; }
+    /** False for navigations that keep pressing against walls (climbers). */
+    protected boolean endsAtWalls() { return true; }
     public float nodeMultiplier() { return nodeMultiplier; }
 
-    // Each tick: hand the destination to the move control (walks at speed x movement speed); done within 1 block.
+    // Each tick: hand the destination to the move control (walks at speed x movement speed); done within 1 block,
+    // or when a wall it cannot step over stops it on the ground (where a path to an unreachable spot ends).
     public void tick() {
         if (dest == null) return;
         double dx = dest.f_82479_ - mob.m_20185_(), dz = dest.f_82481_ - mob.m_20189_();
-        if (dx * dx + dz * dz < 1.0) { dest = null; return; }
+        if (dx * dx + dz * dz < 1.0 || mob.f_19862_ && mob.m_20096_() && endsAtWalls()) { dest = null; return; }
         mob.m_21566_().m_6849_(dest.f_82479_, dest.f_82480_, dest.f_82481_, speed);
     }
 }
