@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): a living entity: attributes, health, hurt/death events, equipment, effects, item use, swing, body/head rotation.
+// Stand-in for the host (Minecraft/Forge): a living entity: attributes, health, hurt/death events, equipment, effects, item use and release, swing, body/head rotation, climbing.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -128,7 +128,7 @@ public class LivingEntity extends Entity {
     }
     public ItemStack m_21211_() { return useItem; }
     public int m_21252_() { return useTicks; }
-    public void m_21253_() { m_5810_(); }
+    public void m_21253_() { if (m_6117_()) useItem.m_41720_().releaseUsing(useItem, this, useTicks); m_5810_(); }
     public void m_5810_() { useItem = ItemStack.f_41583_; useHand = null; useTicks = 0; }
     public boolean m_21254_() { return m_6117_() && useItem.m_41720_() instanceof ShieldItem && useTicks >= 5; }
 
@@ -165,6 +165,14 @@ public class LivingEntity extends Entity {
     }
 
     protected void serverAiStep() { }
+
+    /** On a climbable: falls no faster than 0.15 a tick, and climbs at 0.2 a tick while pressed against a wall. */
+    @Override
+    protected void move() {
+        if (m_6147_() && m_20184_().f_82480_ < -0.15) m_20334_(m_20184_().f_82479_, -0.15, m_20184_().f_82481_);
+        super.move();
+        if (f_19862_ && m_6147_()) m_20334_(m_20184_().f_82479_, 0.2, m_20184_().f_82481_);
+    }
 
     @Override
     public void m_8119_() {
