@@ -156,9 +156,10 @@ public class LivingEntity extends Entity {
         effects.values().removeIf(e -> !e.tick());
         brain.tick();
         serverAiStep();
-        if (xxa != 0 || zza != 0) { // walk input relative to the facing
-            double r = Math.toRadians(m_146908_()), s = Math.sin(r), c = Math.cos(r);
-            m_20334_(xxa * c - zza * s, m_20184_().f_82480_, zza * c + xxa * s);
+        if (xxa != 0 || zza != 0) { // walk input accelerates along the facing (steady speed = input); impulses add to it
+            double r = Math.toRadians(m_146908_()), s = Math.sin(r), c = Math.cos(r), a = 1 - drag();
+            var v = m_20184_();
+            m_20334_(v.f_82479_ + (xxa * c - zza * s) * a, v.f_82480_, v.f_82481_ + (zza * c + xxa * s) * a);
         }
     }
 

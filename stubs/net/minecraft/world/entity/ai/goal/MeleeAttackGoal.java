@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): MeleeAttackGoal, chases the target and hits it when in reach (20-tick cooldown).
+// Stand-in for the host (Minecraft/Forge): MeleeAttackGoal, starts (checked once a second) when there is a target, chases it and hits it in reach (20-tick cooldown).
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -12,6 +12,7 @@ public class MeleeAttackGoal extends Goal {
     private final double speed;
     private final boolean followUnseen;
     private int repath, cooldown;
+    private long lastCheck = -20;
 
     public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followUnseen) {
         this.mob = mob; this.speed = speed; this.followUnseen = followUnseen;
@@ -22,7 +23,13 @@ public class MeleeAttackGoal extends Goal {
         return t != null && t.m_6084_() && !(t instanceof Player p && (p.m_7500_() || p.m_5833_()));
     }
 
-    @Override public boolean m_8036_() { return attackable(mob.m_5448_()); }
+    /** Looks for a target to chase at most once a second. */
+    @Override public boolean m_8036_() {
+        long now = mob.m_9236_().m_46467_();
+        if (now - lastCheck < 20) return false;
+        lastCheck = now;
+        return attackable(mob.m_5448_());
+    }
     @Override public boolean m_8045_() { return attackable(mob.m_5448_()) && (followUnseen || !mob.m_21573_().m_26571_()); }
     @Override public void m_8056_() { mob.m_21573_().m_5624_(mob.m_5448_(), speed); repath = 0; cooldown = 0; }
     @Override public void m_8041_() { mob.m_21573_().m_26573_(); }

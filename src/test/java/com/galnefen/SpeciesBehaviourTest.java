@@ -1,0 +1,172 @@
+package com.galnefen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.galnefen.api.ApexAIAPI;
+import com.galnefen.core.Tactic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.ExampleServer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.entity.animal.AbstractFish;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.projectile.ThrownPotion;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import org.junit.jupiter.api.Test;
+
+/** J16 species behaviour, part 2: swarm/aerial, elites, golems and villagers, wildlife, postures, in the example world. */
+class SpeciesBehaviourTest {
+    final ExampleServer server = new ExampleServer(false);
+    final double ground = server.level.groundY();
+
+    void ticks(int n) { for (int i = 0; i < n; i++) server.level.tick(); }
+
+    double flat(Entity a, double x, double z) { return Math.hypot(a.m_20185_() - x, a.m_20189_() - z); }
+
+    /** Spawns a mob kept from random strolls (they start at random and would take over its path). */
+    <T extends Mob> T still(EntityType<T> type, double x, double z) {
+        T mob = type.create(server.level);
+        mob.f_21345_.m_148105_().removeIf(w -> w.m_26015_() instanceof RandomStrollGoal);
+        return server.spawn(mob, x, z);
+    }
+
+    @Test
+    void ghastClimbsAndHoldsItsHeightOverTheTarget() {
+        Ghast ghast = server.spawn(EntityType.GHAST.create(server.level), 12, 0);
+        ticks(100);
+        assertSame(server.player, ghast.m_5448_());
+        double low = Double.MAX_VALUE, high = 0, sum = 0;
+        for (int i = 0; i < 200; i++) {
+            server.level.tick();
+            double above = ghast.m_20186_() - server.player.m_20186_();
+            low = Math.min(low, above);
+            high = Math.max(high, above);
+            sum += above;
+        }
+        assertTrue(low > 1 && high < 16 && sum / 200 > 4 && sum / 200 < 9.5, low + ".." + high + ", mean " + sum / 200);
+    }
+
+    @Test
+    void endermanSidestepsWhenStaredAtAndWitchKitesAndThrows() {
+        server.console("");
+        EnderMan ender = server.spawn(EntityType.ENDERMAN.create(server.level), 10, 0);
+        double hop = 0;
+        for (int i = 0; i < 10; i++) {
+            Vec3 eye = server.player.m_146892_(), at = ender.m_146892_();
+            double dx = at.f_82479_ - eye.f_82479_, dy = at.f_82480_ - eye.f_82480_, dz = at.f_82481_ - eye.f_82481_;
+            server.player.m_146922_((float) Math.toDegrees(Math.atan2(dz, dx)) - 90f);
+            server.player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz))));
+            server.level.tick();
+            hop = Math.max(hop, ender.m_20186_() - ground);
+        }
+        assertSame(server.player, ender.m_5448_(), "a stare angers it");
+        assertTrue(hop > 0.05 && Math.abs(ender.m_20189_()) > 0.3, "shadow step: a sideways hop");
+        ender.m_146870_();
+
+        List<ThrownPotion> potions = new ArrayList<>();
+        Witch witch = server.spawn(EntityType.WITCH.create(server.level), 4, 0);
+        MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> {
+            if (e.getEntity() instanceof ThrownPotion p && p.m_19749_() == witch) potions.add(p);
+        });
+        boolean kited = false;
+        double farthest = 0;
+        for (int i = 0; i < 40; i++) {
+            server.level.tick();
+            server.player.m_6034_(0, ground, 0); // the player stands its ground
+            kited |= ApexAIAPI.getTactic(witch) == Tactic.KITE;
+            farthest = Math.max(farthest, flat(witch, 0, 0));
+            if (i == 20) assertFalse(potions.isEmpty(), "thrown well before the vanilla goal's first throw");
+        }
+        assertTrue(kited);
+        assertTrue(farthest > 5.6, "backed out of the kite ring");
+    }
+
+    @Test
+    void ironGolemStepsBetweenVillagerAndThreatWhileVillagerFlees() {
+        server.console("");
+        Villager villager = still(EntityType.VILLAGER, 10, 0);
+        IronGolem golem = still(EntityType.IRON_GOLEM, 18, 0);
+        server.level.tick(); // the golem's melee goal has looked for a target once: it looks again a second later
+        Zombie zombie = server.spawn(EntityType.ZOMBIE.create(server.level), 4, 0);
+        Vec3 guard = null;
+        for (int i = 0; i < 18 && guard == null; i++) {
+            server.level.tick();
+            if (golem.m_5448_() == zombie) guard = golem.m_21573_().destination();
+        }
+        assertNotNull(guard, "the golem heads somewhere before its melee goal starts");
+        assertEquals(1.8, Math.hypot(guard.f_82479_ - villager.m_20185_(), guard.f_82481_), 0.3, "a guard spot by the villager");
+        assertTrue(guard.f_82479_ < villager.m_20185_(), "on the threat's side");
+        ticks(30);
+        assertTrue(villager.m_20185_() > 12, "the villager runs from the zombie");
+    }
+
+    @Test
+    void wolvesFlankHurtRabbitBoundsAwayAndFishScatterFromADiver() {
+        server.console("");
+        Wolf a = still(EntityType.WOLF, 6, -0.5), b = still(EntityType.WOLF, 6, 0.5);
+        Rabbit rabbit = still(EntityType.RABBIT, -3, 0);
+        server.level.tick();
+        for (Mob m : List.of(a, b, rabbit)) m.m_6469_(new DamageSource(server.player), 1f);
+        ticks(4);
+        Vec3 da = a.m_21573_().destination(), db = b.m_21573_().destination();
+        assertTrue(da != null && db != null && da.f_82481_ * db.f_82481_ < 0, "flank spots on both sides");
+        assertTrue(flat(server.player, da.f_82479_, da.f_82481_) > 1 && flat(server.player, db.f_82479_, db.f_82481_) > 1);
+        double sideways = 0;
+        for (int i = 0; i < 50; i++) {
+            server.level.tick();
+            sideways = Math.max(sideways, Math.abs(rabbit.m_20184_().f_82481_)); // the hit itself knocks it straight back along x
+        }
+        assertTrue(flat(rabbit, 0, 0) > 6 && sideways > 0.15, "bounded away, veering to the side");
+
+        for (int x = -3; x <= 9; x++)
+            for (int z = -6; z <= 6; z++)
+                for (int y = 58; y < 66; y++) server.level.m_46597_(new BlockPos(x, y, z), Blocks.WATER.m_49966_());
+        a.m_146870_();
+        b.m_146870_();
+        server.player.m_6034_(1, 62, 0);
+        List<AbstractFish> school = new ArrayList<>();
+        for (int i = 0; i < 3; i++) school.add(still(EntityType.COD, 3 + i * 0.7, i - 1));
+        for (AbstractFish f : school) f.m_6034_(f.m_20185_(), 61, f.m_20189_());
+        double[] before = school.stream().mapToDouble(f -> flat(f, 1, 0)).toArray();
+        ticks(20);
+        for (int i = 0; i < 3; i++) assertTrue(flat(school.get(i), 1, 0) > before[i] + 0.5, "fish " + i + " swam off");
+    }
+
+    @Test
+    void aggressivePostureInCombatDroppedWhenIdleAndOnDeath() {
+        Zombie zombie = server.spawn(EntityType.ZOMBIE.create(server.level), 8, 0);
+        server.console("");
+        assertTrue(zombie.m_5912_());
+        server.player.creative = true;
+        server.console("");
+        assertNull(zombie.m_5448_());
+        assertFalse(zombie.m_5912_());
+
+        server.player.creative = false;
+        server.console("");
+        assertTrue(zombie.m_5912_());
+        boolean[] atDeath = {true};
+        // another mod's death listener (normal priority) already sees the posture restored
+        MinecraftForge.EVENT_BUS.addListener((LivingDeathEvent e) -> { if (e.getEntity() == zombie) atDeath[0] = zombie.m_5912_(); });
+        zombie.m_6469_(new DamageSource(server.player), 100f);
+        assertFalse(atDeath[0]);
+    }
+}
