@@ -1,10 +1,18 @@
-// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left), counted down by tick().
+// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left), counted down by tick();
+// plus the sensing a few brain-driven kinds share: an attack target, and items they want (walked to and picked up).
 package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Predicate;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 public class Brain {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
@@ -24,5 +32,32 @@ public class Brain {
     public void tick() {
         ttl.replaceAll((k, t) -> t - 1);
         ttl.entrySet().removeIf(e -> { if (e.getValue() <= 0) { memories.remove(e.getKey()); return true; } return false; });
+    }
+
+    /** Forgets a dead or untargetable attack target; remembers the nearest seen player within range that passes the test. */
+    public void senseAttackTarget(Mob owner, double range, Predicate<Player> fights) {
+        LivingEntity t = (LivingEntity) memories.get(MemoryModuleType.f_26372_);
+        if (t != null && (!t.m_6084_() || t instanceof Player p && (p.m_7500_() || p.m_5833_()))) m_21936_(MemoryModuleType.f_26372_);
+        if (m_21874_(MemoryModuleType.f_26372_)) return;
+        Player p = owner.m_9236_().m_45930_(owner, range);
+        if (p != null && !p.m_7500_() && !p.m_5833_() && fights.test(p) && owner.m_142582_(p))
+            m_21882_(MemoryModuleType.f_26372_, p, Long.MAX_VALUE);
+    }
+
+    /** Once a second remembers the nearest wanted item within 8 blocks and its spot as the walk target; walks there, picks it up. */
+    public void collectWantedItems(Mob owner, Predicate<ItemStack> wants) {
+        if (owner.f_19797_ % 20 == 0) {
+            ItemEntity best = null;
+            for (ItemEntity e : owner.m_9236_().m_6443_(ItemEntity.class, owner.m_20191_().m_82400_(8), e -> !e.m_32063_() && wants.test(e.m_32055_())))
+                if (best == null || owner.m_20280_(e) < owner.m_20280_(best)) best = e;
+            m_21882_(MemoryModuleType.f_26332_, best, 20);
+            m_21882_(MemoryModuleType.f_26370_, best == null ? null : best.m_20182_(), 20);
+        }
+        ItemEntity item = (ItemEntity) memories.get(MemoryModuleType.f_26332_);
+        if (item != null && item.m_6084_() && owner.m_20280_(item) < 2.25) {
+            item.m_146870_();
+            m_21936_(MemoryModuleType.f_26332_);
+            m_21936_(MemoryModuleType.f_26370_);
+        } else if (memories.get(MemoryModuleType.f_26370_) instanceof Vec3 v) owner.m_21573_().m_26519_(v.f_82479_, v.f_82480_, v.f_82481_, 0.6);
     }
 }

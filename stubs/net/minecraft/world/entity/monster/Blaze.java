@@ -1,12 +1,36 @@
-// Stand-in for the host (Minecraft/Forge): Blaze: melee attacker of players.
+// Stand-in for the host (Minecraft/Forge): Blaze: fights in melee and, while it sees its target, charges up (reads as on fire) and shoots
+// three fireballs, then rests.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
 
 public class Blaze extends Monster {
+    private boolean charged;
+
     public Blaze(EntityType<? extends Blaze> type, Level level) { super(type, level); }
 
     @Override
-    protected void m_8099_() { hostileGoals(true, true); }
+    protected void m_8099_() {
+        f_21345_.m_25352_(4, new FireballGoal());
+        hostileGoals(true, true);
+    }
+
+    @Override public boolean m_6060_() { return charged; }
+
+    /** 60 ticks of warm-up in sight of the target, charged for the three shots 6 ticks apart, then 40 ticks of rest. */
+    private class FireballGoal extends Goal {
+        private int step;
+        @Override public boolean m_8036_() { LivingEntity t = m_5448_(); return t != null && t.m_6084_() && m_20280_(t) < 48 * 48; }
+        @Override public void m_8041_() { charged = false; step = 0; }
+        @Override public void m_8037_() {
+            LivingEntity t = m_5448_();
+            if (!m_21574_().m_148306_(t)) return;
+            charged = ++step > 60;
+            if (charged && (step - 60) % 6 == 0) RangedAttackMob.launch(Blaze.this, EntityType.FIREBALL.create(m_9236_()), t, 1.0f, 0f);
+            if (step >= 78) { step = -40; charged = false; }
+        }
+    }
 }

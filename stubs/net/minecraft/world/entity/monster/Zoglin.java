@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Zoglin: brain-driven attacker (no goals, as in the game).
+// Stand-in for the host (Minecraft/Forge): Zoglin: brain-driven attacker (no goals, as in the game); its brain takes a seen player as attack target.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.MobType;
@@ -7,6 +7,12 @@ import net.minecraft.world.level.Level;
 
 public class Zoglin extends Monster {
     public Zoglin(EntityType<? extends Zoglin> type, Level level) { super(type, level); }
+
+    @Override
+    protected void serverAiStep() {
+        super.serverAiStep();
+        m_6274_().senseAttackTarget(this, 16, p -> true);
+    }
 
     @Override public MobType m_6336_() { return MobType.f_21641_; }
 }

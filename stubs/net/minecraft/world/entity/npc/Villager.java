@@ -1,7 +1,8 @@
-// Stand-in for the host (Minecraft/Forge): a villager with a head-shake countdown.
+// Stand-in for the host (Minecraft/Forge): a villager with a head-shake countdown; collects bread lying near it.
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager {
@@ -23,5 +24,11 @@ public class Villager extends AbstractVillager {
 
     public void m_35319_(int ticks) {
         shakeTicks = ticks;
+    }
+
+    @Override
+    protected void serverAiStep() {
+        super.serverAiStep();
+        m_6274_().collectWantedItems(this, s -> s.m_41720_() == Items.BREAD);
     }
 }

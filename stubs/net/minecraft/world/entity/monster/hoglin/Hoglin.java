@@ -1,4 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): Hoglin: brain-driven animal (no attack goals, as in the game); converting and fight-readiness flags.
+// Stand-in for the host (Minecraft/Forge): Hoglin: brain-driven animal (no attack goals, as in the game); converting and fight-readiness flags;
+// its brain takes a seen player as attack target.
 package net.minecraft.world.entity.monster.hoglin;
 
 import net.minecraft.world.entity.EntityType;
@@ -10,6 +11,12 @@ public class Hoglin extends Animal implements Enemy {
     private boolean converting, willFight = true;
 
     public Hoglin(EntityType<? extends Hoglin> type, Level level) { super(type, level); }
+
+    @Override
+    protected void serverAiStep() {
+        super.serverAiStep();
+        m_6274_().senseAttackTarget(this, 16, p -> true);
+    }
 
     public boolean m_34554_() { return converting; }
     public void setConverting(boolean c) { converting = c; }

@@ -1,4 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): AbstractPiglin: brain-driven (no goals, as in the game); converting flag.
+// Stand-in for the host (Minecraft/Forge): AbstractPiglin: brain-driven (no goals, as in the game); converting flag; its brain takes a
+// seen player as attack target (piglins spare one in gold armour, brutes do not).
 package net.minecraft.world.entity.monster.piglin;
 
 import net.minecraft.world.entity.EntityType;
@@ -9,6 +10,12 @@ public class AbstractPiglin extends Monster {
     private boolean converting;
 
     public AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) { super(type, level); }
+
+    @Override
+    protected void serverAiStep() {
+        super.serverAiStep();
+        m_6274_().senseAttackTarget(this, 16, p -> this instanceof PiglinBrute || !PiglinAi.m_34808_(p));
+    }
 
     public boolean m_34666_() { return converting; }
     public void setConverting(boolean c) { converting = c; }
