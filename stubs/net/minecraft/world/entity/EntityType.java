@@ -66,6 +66,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = new EntityType<>("witch", net.minecraft.world.entity.monster.Witch::new, 0.6f, 1.95f);
     public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = new EntityType<net.minecraft.world.entity.monster.Ghast>("ghast", net.minecraft.world.entity.monster.Ghast::new, 4f, 4f).fireImmune();
     public static final EntityType<net.minecraft.world.entity.projectile.Projectile> FIREBALL = new EntityType<>("fireball", net.minecraft.world.entity.projectile.Projectile::new, 1f, 1f);
+    public static final EntityType<net.minecraft.world.entity.projectile.Projectile> SHULKER_BULLET = new EntityType<>("shulker_bullet", net.minecraft.world.entity.projectile.Projectile::new, 0.3125f, 0.3125f);
     public static final EntityType<net.minecraft.world.entity.monster.Giant> GIANT = new EntityType<>("giant", net.minecraft.world.entity.monster.Giant::new, 3.6f, 12f);
     public static final EntityType<net.minecraft.world.entity.monster.warden.Warden> WARDEN = new EntityType<>("warden", net.minecraft.world.entity.monster.warden.Warden::new, 0.9f, 2.9f);
     public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = new EntityType<>("enderman", net.minecraft.world.entity.monster.EnderMan::new, 0.6f, 2.9f);

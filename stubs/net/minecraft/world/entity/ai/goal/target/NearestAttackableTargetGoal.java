@@ -34,13 +34,18 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         return ev.getVisibilityModifier();
     }
 
+    /** Follow range around the mob, 4 blocks up and down. */
+    protected AABB searchArea(double r) {
+        AABB b = f_26135_.m_20191_();
+        return new AABB(b.f_82288_ - r, b.f_82289_ - 4, b.f_82290_ - r, b.f_82291_ + r, b.f_82292_ + 4, b.f_82293_ + r);
+    }
+
     @Override
     public boolean m_8036_() {
         if (cooldown > 0) { cooldown--; return false; }
         cooldown = 5;
         double r = m_7623_();
-        AABB b = f_26135_.m_20191_();
-        AABB box = new AABB(b.f_82288_ - r, b.f_82289_ - 4, b.f_82290_ - r, b.f_82291_ + r, b.f_82292_ + 4, b.f_82293_ + r);
+        AABB box = searchArea(r);
         target = null;
         double best = Double.MAX_VALUE;
         for (T t : f_26135_.m_9236_().m_6443_(targetType, box, e -> e != f_26135_)) {
