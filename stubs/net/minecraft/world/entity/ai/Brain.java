@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left), counted down by tick();
-// plus the sensing a few brain-driven kinds share: an attack target, and items they want (walked to and picked up).
+// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left, counted down by tick()), and shared sensing of an attack target and wanted items.
 package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;

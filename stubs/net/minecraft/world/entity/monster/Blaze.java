@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Blaze: fights in melee and, while it sees its target, charges up (reads as on fire) and shoots
-// three fireballs, then rests.
+// Stand-in for the host (Minecraft/Forge): Blaze: melee attacker; in sight of its target it charges (reads as on fire), shoots three fireballs, rests.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

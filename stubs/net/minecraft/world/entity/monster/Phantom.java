@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Phantom: flying hostile that targets players; circles (high over its target once it has one)
-// and swoops at the target every 5 seconds, biting on contact; it steers by nudging its velocity, so pushes from elsewhere carry on.
+// Stand-in for the host (Minecraft/Forge): Phantom: flying hostile that targets players, circles and swoops at its target, steering by nudging its velocity.
 package net.minecraft.world.entity.monster;
 
 import java.util.EnumSet;

@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Shulker: stationary hostile that targets players and, shell open (its LOOK goals free),
-// shoots a bullet at a seen target within 20 blocks every 2 seconds.
+// Stand-in for the host (Minecraft/Forge): Shulker: stationary hostile that targets players and shoots bullets while its LOOK goals are free.
 package net.minecraft.world.entity.monster;
 
 import java.util.EnumSet;

@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Witch: ranged raider that throws potions at its target; when hurt it now and then drinks a
-// potion (item use, 32 ticks, heals 4) and throws nothing meanwhile.
+// Stand-in for the host (Minecraft/Forge): Witch: ranged raider that throws potions at its target; when hurt it may drink a potion (item use), not throwing meanwhile.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.InteractionHand;

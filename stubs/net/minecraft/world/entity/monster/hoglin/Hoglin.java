@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Hoglin: brain-driven animal (no attack goals, as in the game); converting and fight-readiness flags;
-// its brain takes a seen player as attack target.
+// Stand-in for the host (Minecraft/Forge): Hoglin: brain-driven animal (no attack goals, as in the game); converting and fight flags; brain attack target.
 package net.minecraft.world.entity.monster.hoglin;
 
 import net.minecraft.world.entity.EntityType;

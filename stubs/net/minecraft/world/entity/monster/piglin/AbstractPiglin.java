@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): AbstractPiglin: brain-driven (no goals, as in the game); converting flag; its brain takes a
-// seen player as attack target (piglins spare one in gold armour, brutes do not).
+// Stand-in for the host (Minecraft/Forge): AbstractPiglin: brain-driven (no goals, as in the game); converting flag; brain attack target (gold spares from piglins).
 package net.minecraft.world.entity.monster.piglin;
 
 import net.minecraft.world.entity.EntityType;

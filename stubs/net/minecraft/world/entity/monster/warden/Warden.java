@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Warden: brain-driven (no goals, as in the game): angered by a hit (attack target memory), sonic boom
-// at a target in range then a cooldown memory, and a darkness pulse on nearby players every 6 seconds.
+// Stand-in for the host (Minecraft/Forge): Warden: brain-driven: angered by a hit, sonic boom then cooldown memory, darkness pulse on nearby players.
 package net.minecraft.world.entity.monster.warden;
 
 import net.minecraft.world.damagesource.DamageSource;
