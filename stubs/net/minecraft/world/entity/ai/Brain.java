@@ -36,10 +36,10 @@ public class Brain {
     /** Forgets a dead or untargetable attack target; remembers the nearest seen player within range that passes the test. */
     public void senseAttackTarget(Mob owner, double range, Predicate<Player> fights) {
         LivingEntity t = (LivingEntity) memories.get(MemoryModuleType.f_26372_);
-        if (t != null && (!t.m_6084_() || t instanceof Player p && (p.m_7500_() || p.m_5833_()))) m_21936_(MemoryModuleType.f_26372_);
+        if (t != null && (!t.m_6084_() || !owner.m_6779_(t))) m_21936_(MemoryModuleType.f_26372_);
         if (m_21874_(MemoryModuleType.f_26372_)) return;
         Player p = owner.m_9236_().m_45930_(owner, range);
-        if (p != null && !p.m_7500_() && !p.m_5833_() && fights.test(p) && owner.m_142582_(p))
+        if (p != null && owner.m_6779_(p) && fights.test(p) && owner.m_142582_(p))
             m_21882_(MemoryModuleType.f_26372_, p, Long.MAX_VALUE);
     }
 

@@ -5,7 +5,6 @@ import java.util.EnumSet;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.player.Player;
 
 public class MeleeAttackGoal extends Goal {
     protected final PathfinderMob mob;
@@ -19,8 +18,8 @@ public class MeleeAttackGoal extends Goal {
         m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
-    private static boolean attackable(LivingEntity t) {
-        return t != null && t.m_6084_() && !(t instanceof Player p && (p.m_7500_() || p.m_5833_()));
+    private boolean attackable(LivingEntity t) {
+        return t != null && t.m_6084_() && mob.m_6779_(t);
     }
 
     /** Looks for a target to chase at most once a second. */

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.player.Player;
 
 public abstract class TargetGoal extends Goal {
     protected final Mob f_26135_;
@@ -24,10 +23,9 @@ public abstract class TargetGoal extends Goal {
 
     public TargetGoal m_26146_(int ticks) { unseenMemoryTicks = ticks; return this; }
 
-    // Alive, attackable, not a creative/spectator player.
+    // Alive, present and attackable (m_6779_ leaves out creative/spectator players).
     protected boolean valid(LivingEntity t) {
-        return t != null && t.m_6084_() && !t.m_213877_() && f_26135_.m_6779_(t)
-                && !(t instanceof Player p && (p.m_7500_() || p.m_5833_()));
+        return t != null && t.m_6084_() && !t.m_213877_() && f_26135_.m_6779_(t);
     }
 
     @Override
