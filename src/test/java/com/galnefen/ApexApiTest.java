@@ -4,16 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.galnefen.api.ApexAIAPI;
 import com.galnefen.core.Tactic;
+import com.galnefen.goal.InvestigateGoal;
+import com.galnefen.goal.SeekShelterGoal;
 import com.galnefen.goal.TacticalGoal;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.ExampleServer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -22,8 +26,8 @@ class ApexApiTest {
     final ExampleServer server = new ExampleServer(false);
     { server.level.setDayTime(14000); }
 
-    static boolean tactical(Mob mob) {
-        return mob.f_21345_.m_148105_().stream().anyMatch(w -> w.m_7620_() && w.m_26015_() instanceof TacticalGoal);
+    static boolean running(Mob mob, Class<?> goal) {
+        return mob.f_21345_.m_148105_().stream().anyMatch(w -> w.m_7620_() && goal.isInstance(w.m_26015_()));
     }
 
     @Test
@@ -57,11 +61,42 @@ class ApexApiTest {
         for (int i = 0; i < 6; i++) zombies.add(server.spawn(EntityType.ZOMBIE.create(server.level), 8 * Math.cos(i), 8 * Math.sin(i)));
         for (int t = 0; t < 5; t++) server.level.tick();
         Zombie held = zombies.stream().filter(z -> ApexAIAPI.getTactic(z) == Tactic.HOLD).findFirst().orElseThrow();
-        assertTrue(tactical(held));
+        assertTrue(running(held, TacticalGoal.class));
         ApexAIAPI.excludeInstance(held);
         for (int t = 0; t < 5; t++) server.level.tick();
         assertTrue(ApexAIAPI.getBrain(held).isEmpty());
         assertEquals(Tactic.IDLE, ApexAIAPI.getTactic(held));
-        assertFalse(tactical(held), "the injected goal no longer steers it");
+        assertFalse(running(held, TacticalGoal.class), "the injected goal no longer steers it");
+    }
+
+    @Test
+    void excludedMobRunsNoneOfTheModsGoals() {
+        server.player.creative = true;
+        double y = server.level.groundY();
+        Zombie searcher = server.spawn(EntityType.ZOMBIE.create(server.level), 0, 10);
+        Zombie managedSearcher = server.spawn(EntityType.ZOMBIE.create(server.level), 0, -10);
+        server.level.tick();
+        ApexAIAPI.investigate(searcher, new Vec3(30, y, 10), 200);
+        ApexAIAPI.investigate(managedSearcher, new Vec3(30, y, -10), 200);
+        server.level.tick();
+        assertTrue(running(searcher, InvestigateGoal.class));
+        ApexAIAPI.excludeInstance(searcher);
+        server.level.tick();
+        server.level.tick();
+        assertFalse(running(searcher, InvestigateGoal.class), "no longer investigates");
+        assertTrue(running(managedSearcher, InvestigateGoal.class));
+
+        server.level.setDayTime(1000);
+        for (int x = 23; x <= 25; x++)
+            for (int z = -1; z <= 1; z++) server.level.m_46597_(new BlockPos(x, (int) y + 2, z), Blocks.STONE.m_49966_());
+        Zombie sheltering = server.spawn(EntityType.ZOMBIE.create(server.level), 20, 3);
+        Zombie managedSheltering = server.spawn(EntityType.ZOMBIE.create(server.level), 20, -3);
+        for (int t = 0; t < 8; t++) server.level.tick();
+        assertTrue(running(sheltering, SeekShelterGoal.class));
+        ApexAIAPI.excludeInstance(sheltering);
+        server.level.tick();
+        server.level.tick();
+        assertFalse(running(sheltering, SeekShelterGoal.class), "no longer seeks shelter");
+        assertTrue(running(managedSheltering, SeekShelterGoal.class));
     }
 }

@@ -1377,7 +1377,7 @@ public final class MobBrain {
      */
     void onRemoved() {
         removed = true;
-        tactic = Tactic.IDLE; // the injected TacticalGoal stays on the mob and would keep running an overlay
+        tactic = Tactic.IDLE;
         releaseToken();
         MobVisualAnimator.restoreEquipmentIfSwapped(this);
         MobVisualAnimator.resetCombatPostures(this);

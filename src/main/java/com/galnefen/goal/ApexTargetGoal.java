@@ -25,7 +25,7 @@ public final class ApexTargetGoal extends TargetGoal implements GoalInjector.Ape
     @Override
     public boolean m_8036_() {
         // A pendingTargetId of -1 means no request is queued, so nothing is looked up.
-        if (brain.pendingTargetId == -1) {
+        if (brain.pendingTargetId == -1 || brain.removed) {
             return false;
         }
         // The request is adopted only while the brain is hostile, before pendingUntil, and while

@@ -33,7 +33,7 @@ public final class HazardAvoidGoal extends Goal implements GoalInjector.ApexGoal
 
     @Override
     public boolean m_8036_() {
-        if (!Cfg.hazards || brain.hazardPos == null)
+        if (!Cfg.hazards || brain.removed || brain.hazardPos == null)
             return false;
         if ((mob instanceof TamableAnimal tame && (tame.m_21825_() || tame.m_21827_()))
                 || mob instanceof Shulker || mob instanceof WitherBoss || mob instanceof Warden)
@@ -83,7 +83,7 @@ public final class HazardAvoidGoal extends Goal implements GoalInjector.ApexGoal
     @Override
     public boolean m_8045_() {
         // Flight continues up to 20 ticks past hazardUntil while the path is still running.
-        return !mob.m_21573_().m_26571_()
+        return !brain.removed && !mob.m_21573_().m_26571_()
                 && mob.m_9236_().m_46467_() < brain.hazardUntil + 20;
     }
 

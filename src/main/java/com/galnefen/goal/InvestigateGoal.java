@@ -42,7 +42,7 @@ public final class InvestigateGoal extends Goal implements GoalInjector.ApexGoal
 
     @Override
     public boolean m_8036_() {
-        if (!brain.isActivelyHostile() || brain.needsShelter
+        if (brain.removed || !brain.isActivelyHostile() || brain.needsShelter
                 || brain.investigatePos == null || mob.m_5448_() != null || mob.m_20159_()
                 || mob.m_9236_().m_46467_() >= brain.investigateUntil) return false;
 

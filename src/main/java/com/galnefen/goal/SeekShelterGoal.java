@@ -53,7 +53,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
 
     @Override
     public boolean m_8036_() {
-        if (!Cfg.sunShelter) return false;
+        if (!Cfg.sunShelter || brain.removed) return false;
         Level lv = mob.m_9236_();
         long now = lv.m_46467_();
         // The shelter state is refreshed only while a flag or burning suggests it may be needed.
@@ -392,7 +392,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
 
     @Override
     public boolean m_8045_() {
-        if (!Cfg.sunShelter || shade == null) return false;
+        if (!Cfg.sunShelter || brain.removed || shade == null) return false;
         brain.updateShelter(mob.m_5448_(), mob.m_9236_().m_46467_());
         if (!brain.needsShelter) return false;
         if (mob.m_20071_() && !brain.inDaylightExposure && !mob.m_6060_()) return false;

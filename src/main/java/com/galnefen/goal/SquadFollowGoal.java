@@ -38,7 +38,7 @@ public final class SquadFollowGoal extends Goal implements GoalInjector.ApexGoal
 
     private boolean eligible() {
         Squad squad = brain.squad;
-        if (!Cfg.squadCohesion || !brain.isActivelyHostile() || brain.needsShelter
+        if (!Cfg.squadCohesion || brain.removed || !brain.isActivelyHostile() || brain.needsShelter
             || squad == null || squad.leader == brain || !squad.leaderAlive()) return false; // no squad / I am the leader / leader dead
         if (mob.m_5448_() != null) return false;        // already engaged, combat goals take over
         if (brain.investigatePos != null) return false;    // already investigating, don't hijack

@@ -80,7 +80,7 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
     @Override
     public boolean m_8036_() {
         LivingEntity t = mob.m_5448_();
-        if (!Cfg.tactics) return false;
+        if (!Cfg.tactics || brain.removed) return false;
         if (mob.m_20159_() || mob instanceof Blaze || mob instanceof Guardian
                 || mob instanceof Vex || mob instanceof Shulker || mob instanceof WitherBoss
                 || mob instanceof Warden) return false;
