@@ -51,6 +51,7 @@ class ExampleServerTest {
 
     @Test
     void ticksGiveNearHostileATargetAndTacticAndPutFarIdleMobsToSleep() {
+        server.level.setDayTime(14000); // night: a zombie burning in the sun does not sleep
         Zombie near = server.spawn(EntityType.ZOMBIE.create(server.level), 10, 0);
         Zombie far = server.spawn(EntityType.ZOMBIE.create(server.level), 100, 0);
         server.console("");

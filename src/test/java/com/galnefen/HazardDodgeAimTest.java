@@ -8,6 +8,7 @@ import com.galnefen.goal.HazardAvoidGoal;
 import java.util.List;
 
 import net.minecraft.server.ExampleServer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -94,6 +95,25 @@ class HazardDodgeAimTest {
         ally.setNoAi(true);
         Vec3 lob = shootWhileTargetWalks(skeleton, ally);
         assertTrue(lob.f_82480_ > 1.0, "lobbed over the ally: " + lob);
+
+        skeleton.setNoAi(true); // shoots no more of its own
+        ticks(80);
+        server.player.m_6034_(0, y, 0);
+        skeleton.m_6034_(22, y, 0);
+        ally.m_6034_(19, y, 0.3);
+        float hp = server.player.m_21223_();
+        server.level.setDifficulty(Difficulty.HARD);
+        double saved = Cfg.aimSkill;
+        Cfg.aimSkill = 1; // next to no spread
+        try {
+            skeleton.m_6504_(server.player, 1f);
+            List<Entity> all = server.level.entities();
+            Arrow arrow = (Arrow) all.get(all.size() - 1);
+            for (int i = 0; i < 80 && arrow.m_6084_() && !arrow.inGround(); i++) ticks(1);
+        } finally {
+            Cfg.aimSkill = saved;
+        }
+        assertTrue(server.player.m_21223_() < hp, "the lob comes down on the standing player");
     }
 
     /** The player walks along +z; the skeleton (and ally, 3 blocks in front) keep level with it; then it shoots. */

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.item.ArmorItem;
@@ -264,14 +265,18 @@ class SensesTest {
         Vindicator v = watcher(0, -10, 0);
         MobBrain b = brain(v);
         boolean chasedPrediction = false;
+        int hiddenPlayerRepaths = 0;
         while (b.investigatePos == null && server.level.m_46467_() < 200) {
             player.m_20334_(0.2, 0, 0); // walks along +x, behind the wall
+            boolean chasing = v.f_21345_.m_148105_().stream().anyMatch(g -> g.m_26015_() instanceof MeleeAttackGoal && g.m_7620_());
             ticks(1);
             Vec3 dest = v.m_21573_().destination();
             chasedPrediction |= v.m_5448_() == player && b.interceptPos != null && dest != null
                     && dest.m_82554_(b.interceptPos) < 1e-6 && b.interceptPos.f_82479_ > b.memory.lastX;
+            if (chasing && dest != null && !v.m_21574_().m_148306_(player) && dest.m_82554_(player.m_20182_()) < 1e-6) hiddenPlayerRepaths++;
         }
         assertTrue(chasedPrediction, "while unseen it ran for where the player should be by now");
+        assertTrue(hiddenPlayerRepaths <= 1, "its melee goal runs for where the hidden player truly is only as it restarts, not every few ticks: " + hiddenPlayerRepaths);
         assertNull(v.m_5448_(), "target dropped");
         assertEquals(MobBrain.INV_SEARCH, b.investigateKind);
         double ahead = b.investigatePos.f_82479_ - b.memory.lastX;

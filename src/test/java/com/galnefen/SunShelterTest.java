@@ -34,11 +34,16 @@ class SunShelterTest {
         fill(29, 31, y, 23, 25, Blocks.WATER);
         Zombie zombie = server.spawn(EntityType.ZOMBIE.create(server.level), 30.5, 0.5);
         Skeleton skeleton = server.spawn(EntityType.SKELETON.create(server.level), 30.5, 20.5);
+        server.level.m_46597_(new BlockPos(0, y, -27), Blocks.WATER.m_49966_());
+        Zombie burning = server.spawn(EntityType.ZOMBIE.create(server.level), 0.5, -24.5);
         assertTrue(server.level.m_46461_() && underSky(zombie) && underSky(skeleton));
+        server.level.tick();
+        assertTrue(burning.m_6060_(), "the sun sets it on fire");
         server.console("");
         server.console("");
         assertFalse(underSky(zombie), "in the shade of the roof");
         assertTrue(skeleton.m_20069_(), "in the pool");
+        assertTrue(burning.m_20069_() && !burning.m_6060_(), "put out in the one-block pool");
     }
 
     @Test

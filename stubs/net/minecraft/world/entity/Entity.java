@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): base entity: id, UUID, level, position/rotation, velocity with simple physics, flags, riding, persistent data.
+// Stand-in for the host (Minecraft/Forge): base entity: id, UUID, level, position/rotation, velocity with simple physics, fire (put out by water or rain), flags, riding, persistent data.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class Entity {
     public void m_8119_() {
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
         f_19797_++;
-        if (fireTicks > 0) fireTicks = m_20069_() ? 0 : fireTicks - 1;
+        if (fireTicks > 0) fireTicks = m_20071_() ? 0 : fireTicks - 1; // water or rain puts it out
         aiStep();
         if (vehicle != null) { m_6034_(vehicle.x, vehicle.y + vehicle.m_20206_() * 0.75, vehicle.z); return; }
         move();

@@ -1,9 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): a mob: target (with LivingChangeTargetEvent), goal/target selectors, navigation, look/move/jump controls, sensing, loot pickup and drops.
+// Stand-in for the host (Minecraft/Forge): a mob: target (with LivingChangeTargetEvent), goal/target selectors, navigation, look/move/jump controls, sensing, loot pickup and drops, sunburn of sun-sensitive kinds.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -40,6 +41,17 @@ public class Mob extends LivingEntity {
         super(type, level);
         navigation = m_6037_(level);
         m_8099_();
+    }
+
+    /** Sun-sensitive undead kinds answer true. */
+    protected boolean burnsInDaylight() { return false; }
+
+    /** By day, a sun-sensitive mob with nothing on its head, dry and with its eyes under open sky, catches fire for 8 seconds. */
+    @Override
+    protected void aiStep() {
+        if (burnsInDaylight() && m_9236_().m_46461_() && m_6844_(EquipmentSlot.HEAD).m_41619_() && !m_20071_()
+                && m_9236_().m_45527_(BlockPos.m_274561_(m_20185_(), m_20188_(), m_20189_()))) setFireTicks(160);
+        super.aiStep();
     }
 
     /** Registers the kind's goals (overridden by each mob kind). */

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): a snow golem; strolls.
+// Stand-in for the host (Minecraft/Forge): a snow golem; strolls; hurt by water.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.world.entity.EntityType;
@@ -14,4 +14,6 @@ public class SnowGolem extends AbstractGolem {
     protected void m_8099_() {
         f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 1.0));
     }
+
+    @Override public boolean m_6126_() { return true; } // hurt by water
 }

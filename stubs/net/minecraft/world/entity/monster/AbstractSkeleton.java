@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): AbstractSkeleton: bow or melee attack goal chosen by the main-hand weapon; shoots arrows.
+// Stand-in for the host (Minecraft/Forge): AbstractSkeleton: bow or melee attack goal chosen by the main-hand weapon; shoots arrows; burns in daylight (not the wither skeleton).
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.MobType;
@@ -54,4 +54,5 @@ public class AbstractSkeleton extends Monster implements RangedAttackMob {
     }
 
     @Override public MobType m_6336_() { return MobType.f_21641_; }
+    @Override protected boolean burnsInDaylight() { return !(this instanceof WitherSkeleton); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Blaze: melee attacker; in sight of its target it charges (reads as on fire), shoots three fireballs, rests.
+// Stand-in for the host (Minecraft/Forge): Blaze: melee attacker; in sight of its target it charges (reads as on fire), shoots three fireballs, rests; hurt by water.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -10,6 +10,8 @@ public class Blaze extends Monster {
     private boolean charged;
 
     public Blaze(EntityType<? extends Blaze> type, Level level) { super(type, level); }
+
+    @Override public boolean m_6126_() { return true; } // hurt by water
 
     @Override
     protected void m_8099_() {

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): EnderMan: neutral melee mob, fights back when hurt and targets a player who stares at its head.
+// Stand-in for the host (Minecraft/Forge): EnderMan: neutral melee mob, fights back when hurt and targets a player who stares at its head; hurt by water.
 package net.minecraft.world.entity.monster;
 
 import java.util.EnumSet;
@@ -11,6 +11,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class EnderMan extends Monster implements NeutralMob {
     public EnderMan(EntityType<? extends EnderMan> type, Level level) { super(type, level); }
+
+    @Override public boolean m_6126_() { return true; } // hurt by water
 
     @Override
     protected void m_8099_() {

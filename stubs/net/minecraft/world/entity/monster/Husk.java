@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Husk: a zombie kind with the zombie's goals.
+// Stand-in for the host (Minecraft/Forge): Husk: a zombie kind with the zombie's goals that does not burn in daylight.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -6,4 +6,6 @@ import net.minecraft.world.level.Level;
 
 public class Husk extends Zombie {
     public Husk(EntityType<? extends Husk> type, Level level) { super(type, level); }
+
+    @Override protected boolean burnsInDaylight() { return false; }
 }

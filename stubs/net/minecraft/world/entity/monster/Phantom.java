@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Phantom: flying hostile that targets players, circles and swoops at its target, steering by nudging its velocity.
+// Stand-in for the host (Minecraft/Forge): Phantom: flying hostile that targets players, circles and swoops at its target, steering by nudging its velocity; burns in daylight.
 package net.minecraft.world.entity.monster;
 
 import java.util.EnumSet;
@@ -25,6 +25,7 @@ public class Phantom extends FlyingMob implements Enemy {
     }
 
     @Override public MobType m_6336_() { return MobType.f_21641_; }
+    @Override protected boolean burnsInDaylight() { return true; }
 
     /** Circles 10 blocks round its anchor (12 above its target once it has one), swooping at the target 40 ticks in every 100. */
     private class FlightGoal extends Goal {

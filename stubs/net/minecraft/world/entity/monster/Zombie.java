@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Zombie: melee attacker of players, villagers and iron golems.
+// Stand-in for the host (Minecraft/Forge): Zombie: melee attacker of players, villagers and iron golems; burns in daylight.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.MobType;
@@ -28,4 +28,5 @@ public class Zombie extends Monster {
     }
 
     @Override public MobType m_6336_() { return MobType.f_21641_; }
+    @Override protected boolean burnsInDaylight() { return true; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): an arrow: damage 2 x speed; sticks in a block it hits and vanishes after 1200 ticks there.
+// Stand-in for the host (Minecraft/Forge): an arrow: flies as the host's arrows (x 0.99, then 0.05 down); damage 2 x speed; sticks in a block it hits and vanishes after 1200 ticks there.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
@@ -17,6 +17,15 @@ public class AbstractArrow extends Projectile {
 
     @Override protected float damage() { return (float) Math.ceil(2 * m_20184_().m_82553_()); }
     @Override protected double gravity() { return 0.05; }
+    @Override protected double drag() { return m_20069_() ? 0.6 : 0.99; }
+
+    /** The host's arrow step: moves, velocity x 0.99 (0.6 in water), then 0.05 down. */
+    @Override
+    protected void move() {
+        double vy = m_20184_().f_82480_, drag = drag();
+        super.move();
+        m_20334_(m_20184_().f_82479_, vy * drag - gravity(), m_20184_().f_82481_);
+    }
 
     @Override protected void onHitBlock() { inGround = true; m_20334_(0, 0, 0); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): MeleeAttackGoal, starts (checked once a second) when there is a target, chases it and hits it in reach (20-tick cooldown).
+// Stand-in for the host (Minecraft/Forge): MeleeAttackGoal, starts (checked once a second) when there is a target, chases it (re-paths while it sees it, or always when following unseen) and hits it in reach (20-tick cooldown).
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -39,7 +39,7 @@ public class MeleeAttackGoal extends Goal {
         LivingEntity t = mob.m_5448_();
         if (t == null) return;
         double d = mob.m_20280_(t);
-        if (--repath <= 0) {
+        if (--repath <= 0 && (followUnseen || mob.m_21574_().m_148306_(t))) {
             repath = d > 1024 ? 14 : d > 256 ? 9 : 4;
             mob.m_21573_().m_5624_(t, speed);
         }

@@ -14,7 +14,10 @@ public class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) { this.mob = mob; }
 
+    /** No path (false, destination dropped) to a spot with no room for the mob, such as inside a solid block. */
     public boolean m_26519_(double x, double y, double z, double speed) {
+        dest = null;
+        if (!mob.m_9236_().m_45756_(mob, mob.m_20191_().m_82386_(x - mob.m_20185_(), y - mob.m_20186_(), z - mob.m_20189_()))) return false;
         dest = new Vec3(x, y, z);
         this.speed = speed;
         return true;
@@ -31,12 +34,12 @@ public class PathNavigation {
     protected boolean endsAtWalls() { return true; }
     public float nodeMultiplier() { return nodeMultiplier; }
 
-    // Each tick: hand the destination to the move control (walks at speed x movement speed); done within 1 block,
+    // Each tick: hand the destination to the move control (walks at speed x movement speed); done within half a block,
     // or when a wall it cannot step over stops it on the ground (where a path to an unreachable spot ends).
     public void tick() {
         if (dest == null) return;
         double dx = dest.f_82479_ - mob.m_20185_(), dz = dest.f_82481_ - mob.m_20189_();
-        if (dx * dx + dz * dz < 1.0 || mob.f_19862_ && mob.m_20096_() && endsAtWalls()) { dest = null; return; }
+        if (dx * dx + dz * dz < 0.25 || mob.f_19862_ && mob.m_20096_() && endsAtWalls()) { dest = null; return; }
         mob.m_21566_().m_6849_(dest.f_82479_, dest.f_82480_, dest.f_82481_, speed);
     }
 }
