@@ -18,7 +18,9 @@ import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.animal.AbstractFish;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.entity.animal.SnowGolem;
 import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.entity.monster.Witch;
@@ -116,6 +118,19 @@ class SpeciesBehaviourPart2Test {
         assertTrue(guard.f_82479_ < villager.m_20185_(), "on the threat's side");
         ticks(30);
         assertTrue(villager.m_20185_() > 12, "the villager runs from the zombie");
+    }
+
+    @Test
+    void snowGolemKeepsItsDistanceFromAZombieAndTurnsOnABlaze() {
+        server.player.creative = true;
+        SnowGolem golem = still(new EntityType<>("snow_golem", SnowGolem::new, 0.7f, 1.9f), 6, 0);
+        Zombie zombie = still(EntityType.ZOMBIE, 10, 0);
+        ticks(60);
+        assertSame(zombie, golem.m_5448_());
+        assertTrue(Math.abs(golem.m_20189_()) > 0.5 && golem.m_20185_() < 6, "backed and circled off the zombie's line");
+        Blaze blaze = still(new EntityType<>("blaze", Blaze::new, 0.6f, 1.8f), golem.m_20185_(), 12);
+        ticks(40);
+        assertSame(blaze, golem.m_5448_(), "the blaze comes first");
     }
 
     @Test

@@ -37,6 +37,7 @@ public class Projectile extends Entity {
     }
 
     protected float damage() { return 0; }
+    protected float damage(Entity hit) { return damage(); }
 
     @Override protected double gravity() { return 0.03; }
     @Override protected double drag() { return 0.99; }
@@ -53,7 +54,7 @@ public class Projectile extends Entity {
             if (p.isPresent() && p.get().m_82557_(from) < best) { best = p.get().m_82557_(from); hit = e; }
         }
         if (hit != null) {
-            hit.m_6469_(new DamageSource(owner, this), damage());
+            hit.m_6469_(new DamageSource(owner, this), damage(hit));
             m_146870_();
             return;
         }

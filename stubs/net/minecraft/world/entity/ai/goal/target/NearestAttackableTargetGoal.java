@@ -1,7 +1,8 @@
-// Stand-in for the host (Minecraft/Forge): NearestAttackableTargetGoal, targets the nearest visible entity of a class in follow range.
+// Stand-in for the host (Minecraft/Forge): NearestAttackableTargetGoal, targets the nearest visible entity of a class (passing an optional test) in follow range.
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
+import java.util.function.Predicate;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -13,10 +14,14 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     protected final Class<T> targetType;
     protected LivingEntity target;
     private int cooldown;
+    private final Predicate<LivingEntity> filter;
 
-    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee) {
+    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee) { this(mob, type, mustSee, e -> true); }
+
+    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee, Predicate<LivingEntity> filter) {
         super(mob, mustSee);
         targetType = type;
+        this.filter = filter;
         m_7021_(EnumSet.of(Flag.TARGET));
     }
 
@@ -48,7 +53,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         AABB box = searchArea(r);
         target = null;
         double best = Double.MAX_VALUE;
-        for (T t : f_26135_.m_9236_().m_6443_(targetType, box, e -> e != f_26135_)) {
+        for (T t : f_26135_.m_9236_().m_6443_(targetType, box, e -> e != f_26135_ && filter.test(e))) {
             if (!valid(t) || f_26135_.m_7307_(t)) continue;
             double d = f_26135_.m_20280_(t);
             if (d >= best || mustSee && !f_26135_.m_21574_().m_148306_(t)) continue;
