@@ -14,6 +14,14 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.animal.horse.Llama;
+import net.minecraft.world.entity.animal.frog.Frog;
+import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.animal.Panda;
+import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.animal.AbstractFish;
 import net.minecraft.world.entity.animal.IronGolem;
@@ -163,6 +171,52 @@ class SpeciesBehaviourPart2Test {
         double[] before = school.stream().mapToDouble(f -> flat(f, 1, 0)).toArray();
         ticks(20);
         for (int i = 0; i < 3; i++) assertTrue(flat(school.get(i), 1, 0) > before[i] + 0.5, "fish " + i + " swam off");
+    }
+
+    /** Speed across the line to the mob's target (a chase runs along it). */
+    double across(Mob m) {
+        double dx = m.m_5448_().m_20185_() - m.m_20185_(), dz = m.m_5448_().m_20189_() - m.m_20189_();
+        return Math.abs(m.m_20184_().f_82479_ * dz - m.m_20184_().f_82481_ * dx) / Math.hypot(dx, dz);
+    }
+
+    @Test
+    void wildlifeHuntsAndFightsBack() {
+        server.player.m_21051_(Attributes.MAX_HEALTH).m_22100_(1000);
+        ticks(40); // past the first lunge cooldowns, counted from game time 0
+        Fox fox = still(new EntityType<>("fox", Fox::new, 0.6f, 0.7f), 8, 8);
+        still(new EntityType<>("chicken", Chicken::new, 0.4f, 0.7f), 15, 8);
+        Llama llama = still(new EntityType<>("llama", Llama::new, 0.9f, 1.87f), -10, 0);
+        still(EntityType.WOLF, -14, 0);
+        EntityType<Panda> pandaType = new EntityType<>("panda", Panda::new, 1.3f, 1.25f);
+        Panda hurt = still(pandaType, 0, -8), alerted = still(pandaType, 3, -4);
+        hurt.gene = alerted.gene = Panda.Gene.AGGRESSIVE;
+        Frog frog = still(new EntityType<>("frog", Frog::new, 0.5f, 0.5f), 12, -12);
+        still(new EntityType<>("slime", Slime::new, 0.52f, 0.52f), 12, -18);
+        for (int x = -24; x <= -12; x++)
+            for (int z = -24; z <= -12; z++)
+                for (int y = 58; y < 66; y++) server.level.m_46597_(new BlockPos(x, y, z), Blocks.WATER.m_49966_());
+        Axolotl axolotl = still(new EntityType<>("axolotl", Axolotl::new, 0.75f, 0.42f), -14, -18);
+        AbstractFish cod = still(EntityType.COD, -19, -18);
+        axolotl.m_6034_(-14, 61, -18);
+        cod.m_6034_(-19, 61, -18);
+        server.level.tick();
+        hurt.m_6469_(new DamageSource(server.player), 1f);
+        boolean crouched = false;
+        double foxUp = 0, llamaSide = 0, pandaUp = 0, frogUp = 0, axolotlSide = 0;
+        for (int i = 0; i < 60; i++) {
+            server.level.tick();
+            crouched |= fox.m_6047_();
+            foxUp = Math.max(foxUp, fox.m_20186_() - ground);
+            if (llama.m_5448_() != null) llamaSide = Math.max(llamaSide, across(llama));
+            pandaUp = Math.max(pandaUp, alerted.m_20186_() - ground);
+            frogUp = Math.max(frogUp, frog.m_20186_() - ground);
+            if (axolotl.m_5448_() != null) axolotlSide = Math.max(axolotlSide, across(axolotl));
+        }
+        assertTrue(crouched && foxUp > 0.2, "the fox stalks crouching and pounces");
+        assertTrue(llamaSide > 0.1, "the llama strafes round the wolf it spits at");
+        assertTrue(pandaUp > 0.05, "the alerted aggressive panda lunges at the player");
+        assertTrue(frogUp > 0.1, "the frog hops at the small slime");
+        assertTrue(axolotlSide > 0.1, "the axolotl strafes round the fish");
     }
 
     @Test

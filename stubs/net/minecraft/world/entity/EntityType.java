@@ -67,6 +67,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = new EntityType<net.minecraft.world.entity.monster.Ghast>("ghast", net.minecraft.world.entity.monster.Ghast::new, 4f, 4f).fireImmune();
     public static final EntityType<net.minecraft.world.entity.projectile.Projectile> FIREBALL = new EntityType<>("fireball", net.minecraft.world.entity.projectile.Projectile::new, 1f, 1f);
     public static final EntityType<net.minecraft.world.entity.projectile.Projectile> SHULKER_BULLET = new EntityType<>("shulker_bullet", net.minecraft.world.entity.projectile.Projectile::new, 0.3125f, 0.3125f);
+    public static final EntityType<net.minecraft.world.entity.projectile.Projectile> LLAMA_SPIT = new EntityType<>("llama_spit", net.minecraft.world.entity.projectile.Projectile::new, 0.25f, 0.25f);
     public static final EntityType<net.minecraft.world.entity.monster.Giant> GIANT = new EntityType<>("giant", net.minecraft.world.entity.monster.Giant::new, 3.6f, 12f);
     public static final EntityType<net.minecraft.world.entity.monster.warden.Warden> WARDEN = new EntityType<>("warden", net.minecraft.world.entity.monster.warden.Warden::new, 0.9f, 2.9f);
     public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = new EntityType<>("enderman", net.minecraft.world.entity.monster.EnderMan::new, 0.6f, 2.9f);

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left, counted down by tick()), and shared sensing of an attack target and wanted items.
+// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left, counted down by tick()), and shared sensing of an attack target, prey and wanted items.
 package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;
@@ -41,6 +41,20 @@ public class Brain {
         Player p = owner.m_9236_().m_45930_(owner, range);
         if (p != null && owner.m_6779_(p) && fights.test(p) && owner.m_142582_(p))
             m_21882_(MemoryModuleType.f_26372_, p, Long.MAX_VALUE);
+    }
+
+    /** Keeps the nearest seen prey within range as attack target (memory and the owner's target), forgets it out of range; walks to it; returns it when in reach. */
+    public LivingEntity huntPrey(Mob owner, double range, Predicate<LivingEntity> prey) {
+        LivingEntity t = (LivingEntity) memories.get(MemoryModuleType.f_26372_);
+        if (t != null && (!t.m_6084_() || owner.m_20280_(t) > range * range)) t = null;
+        if (t == null)
+            for (LivingEntity e : owner.m_9236_().m_6443_(LivingEntity.class, owner.m_20191_().m_82400_(range), e -> e != owner && e.m_6084_() && prey.test(e)))
+                if (owner.m_20280_(e) <= range * range && owner.m_142582_(e) && (t == null || owner.m_20280_(e) < owner.m_20280_(t))) t = e;
+        m_21882_(MemoryModuleType.f_26372_, t, Long.MAX_VALUE);
+        if (owner.m_5448_() != t) owner.m_6710_(t);
+        if (t == null) return null;
+        owner.m_21573_().m_5624_(t, 1.0);
+        return owner.m_217066_(t) ? t : null;
     }
 
     /** Once a second remembers the nearest wanted item within 8 blocks and its spot as the walk target; walks there, picks it up. */
