@@ -62,6 +62,11 @@ class CombatReactionsTest {
         villager.m_6469_(new DamageSource(server.player), 1f);
         assertEquals(2f, brain(golem).memory.threatOf(server.player.m_19879_()));
         assertEquals(0f, brain(built).memory.threatOf(server.player.m_19879_()), "player-built golem spares players");
+        for (int i = 0; i < 3; i++) villager.m_6469_(new DamageSource(server.player), 1f);
+        server.player.m_6034_(0, server.level.groundY(), 32); // near both golems
+        server.level.tick();
+        assertSame(server.player, golem.m_5448_(), "several hits turn the golem on the player");
+        assertNull(built.m_5448_());
     }
 
     @Test
