@@ -3,13 +3,18 @@ package com.galnefen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galnefen.api.ApexAIAPI;
+import com.galnefen.core.CombatStyle;
 import com.galnefen.core.MobBrain;
 import com.galnefen.core.Tactic;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.ExampleServer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -21,6 +26,10 @@ import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.ZombifiedPiglin;
+import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.Item;
@@ -205,6 +214,84 @@ class SpeciesBehaviourTest {
         assertEquals(java.util.List.of(Items.IRON_SWORD), groundItems(s), "the old sword dropped");
         z.m_6469_(new DamageSource(s.player), 100f);
         assertTrue(groundItems(s).contains(Items.DIAMOND_SWORD), "a scavenged weapon always drops");
+    }
+
+    @Test
+    void drownedThrowsItsTridentAndAngeredZombifiedPiglinsGangUpAsASquad() throws InterruptedException {
+        ExampleServer s = night();
+        Drowned d = EntityType.DROWNED.create(s.level);
+        d.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.TRIDENT));
+        s.spawn(d, 9.5, 0.5);
+        boolean thrown = false;
+        for (int i = 0; i < 60; i++) {
+            s.level.tick();
+            thrown |= shotBy(s, d);
+        }
+        assertEquals(CombatStyle.RANGED, brain(d).style);
+        assertTrue(thrown && s.player.m_21223_() < 1000, "the led throw hit the player on land");
+
+        ExampleServer z = night();
+        EntityType<ZombifiedPiglin> type = new EntityType<>("zombified_piglin", ZombifiedPiglin::new, 0.6f, 1.95f);
+        List<ZombifiedPiglin> pack = List.of(z.spawn(type.create(z.level), 14.5, 0.5), z.spawn(type.create(z.level), 15.5, 2.5),
+                z.spawn(type.create(z.level), 15.5, -1.5));
+        ticks(z, 5);
+        pack.get(0).m_6469_(new DamageSource(z.player), 1f);
+        for (int i = 0; i < 200 && pack.stream().anyMatch(p -> brain(p).squad == null); i++) {
+            z.level.tick();
+            Thread.sleep(2); // squads are planned on a worker thread
+        }
+        for (ZombifiedPiglin p : pack) {
+            assertSame(z.player, p.m_5448_());
+            assertTrue(p.m_21660_());
+            assertEquals(3, brain(p).squad == null ? 0 : brain(p).squad.size(), "one angry pack");
+        }
+    }
+
+    @Test
+    void vindicatorAxePushesThroughAShieldEvokerHoldsBehindItsVexesAndAStunnedRavagerSurges() {
+        ExampleServer s = night();
+        raiseShield(s);
+        Vindicator vin = s.spawn(EntityType.VINDICATOR.create(s.level), 5.5, 0.5);
+        boolean pushed = false;
+        for (int i = 0; i < 20; i++) {
+            s.level.tick();
+            if (s.player.m_21254_()) assertEquals(Tactic.ENGAGE, brain(vin).tactic, "no flank around the shield");
+            pushed |= brain(vin).punishUntil > s.level.m_46467_();
+        }
+        assertTrue(pushed, "the axe opens a punish window on the shield");
+
+        ExampleServer e = night();
+        Evoker ev = e.spawn(new EntityType<>("evoker", Evoker::new, 0.6f, 1.95f).create(e.level), 10.5, 0.5);
+        boolean cast = false, held = false;
+        for (int i = 0; i < 60; i++) {
+            e.level.tick();
+            cast |= ev.m_33736_();
+            if (ev.m_33736_()) assertEquals(10.5, ev.m_20185_(), 1e-9, "stands still for the warm-up");
+            held |= brain(ev).tactic == Tactic.HOLD;
+        }
+        assertTrue(cast);
+        assertEquals(3, e.level.entities().stream().filter(x -> x instanceof Vex).count(), "summoned");
+        assertTrue(e.player.m_21223_() < 1000, "fangs bit");
+        assertTrue(held, "holds behind the vex screen");
+
+        ExampleServer r = night();
+        raiseShield(r);
+        Ravager rav = r.spawn(new EntityType<>("ravager", Ravager::new, 1.95f, 2.2f).create(r.level), 6.5, 0.5);
+        boolean surged = false;
+        for (int i = 0; i < 900 && !surged; i++) { // stunned by each hit on the shield; the player steps back
+            r.level.tick();
+            if (rav.m_33364_() == 40) r.player.moveTo(rav.m_20185_() - 7, 64, rav.m_20189_());
+            surged = rav.m_33366_() == 1 && Math.sqrt(rav.m_20184_().m_165925_()) > 0.3;
+        }
+        assertEquals(1000, r.player.m_21223_(), 1e-3, "every hit fell on the shield");
+        assertTrue(surged, "surged at the player as the roar ended");
+    }
+
+    /** The player faces +x behind a raised shield. */
+    static void raiseShield(ExampleServer s) {
+        s.player.m_146922_(-90f);
+        s.player.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
+        s.player.m_6672_(InteractionHand.OFF_HAND);
     }
 
     static java.util.List<Item> groundItems(ExampleServer s) {

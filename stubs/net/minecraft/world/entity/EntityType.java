@@ -71,5 +71,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.warden.Warden> WARDEN = new EntityType<>("warden", net.minecraft.world.entity.monster.warden.Warden::new, 0.9f, 2.9f);
     public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = new EntityType<>("enderman", net.minecraft.world.entity.monster.EnderMan::new, 0.6f, 2.9f);
     public static final EntityType<net.minecraft.world.entity.animal.Rabbit> RABBIT = new EntityType<>("rabbit", net.minecraft.world.entity.animal.Rabbit::new, 0.4f, 0.5f);
+    public static final EntityType<net.minecraft.world.entity.projectile.AbstractArrow> TRIDENT = new EntityType<>("trident", net.minecraft.world.entity.projectile.AbstractArrow::new, 0.5f, 0.5f);
+    public static final EntityType<net.minecraft.world.entity.monster.Vex> VEX = new EntityType<>("vex", net.minecraft.world.entity.monster.Vex::new, 0.4f, 0.8f);
     public static final EntityType<net.minecraft.world.entity.animal.AbstractFish> COD = new EntityType<>("cod", net.minecraft.world.entity.animal.AbstractFish::new, 0.5f, 0.3f);
 }

@@ -1,7 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): Ravager: melee raider with stun and roar timers that count down.
+// Stand-in for the host (Minecraft/Forge): Ravager: melee raider; a hit on a raised shield stuns it, and it roars when the stun ends (timers count down).
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.npc.AbstractVillager;
@@ -24,6 +26,14 @@ public class Ravager extends Raider {
     public int m_33366_() { return roarTicks; }
     /** Stunned (e.g. blocked by a shield), then roars when the stun ends. */
     public void stun(int ticks) { stunTicks = ticks; }
+
+    /** A hit on a raised shield does no harm and stuns the ravager for 40 ticks. */
+    @Override
+    public boolean m_7327_(Entity t) {
+        if (!(t instanceof LivingEntity l && l.m_21254_())) return super.m_7327_(t);
+        stun(40);
+        return false;
+    }
 
     @Override
     public void m_8119_() {
