@@ -13,6 +13,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Giant;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -66,5 +67,13 @@ class BossSpeciesTest {
             farthest = Math.max(farthest, last);
         }
         assertTrue(last < farthest - 1, "surged back toward the player after the knock-back");
+    }
+
+    @Test
+    void witherClimbsOnItsOrbitalStrafe() {
+        WitherBoss wither = spawn(new EntityType<>("wither", WitherBoss::new, 0.9f, 3.5f).create(level), 12, 0);
+        for (int i = 0; i < 120; i++) level.tick();
+        double above = wither.m_20186_() - player.m_20186_();
+        assertTrue(above > 6 && above < 12, "climbed to its strafing height: " + above);
     }
 }

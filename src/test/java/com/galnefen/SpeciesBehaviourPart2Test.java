@@ -23,7 +23,14 @@ import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.entity.monster.Witch;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.Zoglin;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.hoglin.Hoglin;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.monster.piglin.PiglinBrute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -168,5 +175,42 @@ class SpeciesBehaviourPart2Test {
         MinecraftForge.EVENT_BUS.addListener((LivingDeathEvent e) -> { if (e.getEntity() == zombie) atDeath[0] = zombie.m_5912_(); });
         zombie.m_6469_(new DamageSource(server.player), 100f);
         assertFalse(atDeath[0]);
+    }
+
+    @Test
+    void piglinsHoglinsAndZoglinsFightTheirBrainTargetAndTheModsHoverSlowsAFallingBlaze() {
+        server.player.m_21051_(Attributes.MAX_HEALTH).m_22100_(1000);
+        ticks(50); // past the lunge cooldown counted from the world's start
+        PiglinBrute brute = server.spawn(new EntityType<>("piglin_brute", PiglinBrute::new, 0.6f, 1.95f).create(server.level), 10, 0);
+        ticks(40);
+        assertTrue(ApexAIAPI.getBrain(brute).orElseThrow().lastLungeTick > 50, "closed in and lunged");
+        assertTrue(server.player.m_21223_() < 1000, "and hit");
+        brute.m_146870_();
+
+        server.player.m_6034_(0, ground, 0);
+        Piglin piglin = server.spawn(new EntityType<>("piglin", Piglin::new, 0.6f, 1.95f).create(server.level), 14, 0);
+        boolean shot = false, recharged = false;
+        for (int i = 0; i < 60; i++) {
+            server.level.tick();
+            recharged |= shot && piglin.isChargingCrossbow();
+            shot |= server.level.entities().stream().anyMatch(e -> e instanceof Projectile p && p.m_19749_() == piglin);
+        }
+        assertTrue(flat(piglin, 0, 0) < 9 && shot && recharged, "walked into range, shot and charged again");
+        piglin.m_146870_();
+
+        server.player.m_6034_(0, ground, 0);
+        for (Mob m : List.of(new EntityType<>("hoglin", Hoglin::new, 1.4f, 1.4f).create(server.level),
+                new EntityType<>("zoglin", Zoglin::new, 1.4f, 1.4f).create(server.level))) {
+            server.spawn(m, 9, 0);
+            float hp = server.player.m_21223_();
+            ticks(60);
+            assertTrue(ApexAIAPI.getBrain(m).orElseThrow().lastLungeTick > 0 && server.player.m_21223_() < hp, m.m_6095_() + " charged and hit");
+            m.m_146870_();
+        }
+
+        Blaze blaze = server.spawn(new EntityType<Blaze>("blaze", Blaze::new, 0.6f, 1.8f).fireImmune().create(server.level), 8, 0);
+        blaze.m_6034_(8, ground + 5, 0); // a free slow fall would land it in 26 ticks
+        ticks(30);
+        assertTrue(blaze.m_20186_() > ground + 1.5, "the altitude steps keep it up: " + (blaze.m_20186_() - ground));
     }
 }

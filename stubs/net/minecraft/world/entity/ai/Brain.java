@@ -1,10 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left, counted down by tick()), and shared sensing of an attack target and wanted items.
+// Stand-in for the host (Minecraft/Forge): Brain, a mob's memories (value plus optional ticks left, counted down by tick()), shared sensing of an attack target and wanted items, melee on the attack target.
 package net.minecraft.world.entity.ai;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -16,6 +17,7 @@ import net.minecraft.world.phys.Vec3;
 public class Brain {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
     private final Map<MemoryModuleType<?>, Long> ttl = new HashMap<>();
+    private int nextHit;
 
     public boolean m_21874_(MemoryModuleType<?> type) { return memories.containsKey(type); }
     @SuppressWarnings("unchecked")
@@ -41,6 +43,21 @@ public class Brain {
         Player p = owner.m_9236_().m_45930_(owner, range);
         if (p != null && owner.m_6779_(p) && fights.test(p) && owner.m_142582_(p))
             m_21882_(MemoryModuleType.f_26372_, p, Long.MAX_VALUE);
+    }
+
+    /** Walks toward the remembered attack target while out of reach (a new path unless the current one ends within 2 blocks of it); hits it in reach at most once a second. */
+    public void meleeAttackTarget(Mob owner, double speed) {
+        LivingEntity t = (LivingEntity) memories.get(MemoryModuleType.f_26372_);
+        if (t == null) return;
+        owner.m_21563_().m_24960_(t, 30f, 30f);
+        Vec3 dest = owner.m_21573_().destination();
+        if (!owner.m_217066_(t)) {
+            if (dest == null || t.m_20238_(dest) > 4) owner.m_21573_().m_5624_(t, speed);
+        } else if (owner.f_19797_ >= nextHit) {
+            nextHit = owner.f_19797_ + 20;
+            owner.m_6674_(InteractionHand.MAIN_HAND);
+            owner.m_7327_(t);
+        }
     }
 
     /** Once a second remembers the nearest wanted item within 8 blocks and its spot as the walk target; walks there, picks it up. */

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Blaze: melee attacker; in sight of its target it charges (reads as on fire), shoots three fireballs, rests.
+// Stand-in for the host (Minecraft/Forge): Blaze: melee attacker that falls slowly (hovers); in sight of its target it charges (reads as on fire), shoots three fireballs, rests.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -31,5 +31,12 @@ public class Blaze extends Monster {
             if (charged && (step - 60) % 6 == 0) RangedAttackMob.launch(Blaze.this, EntityType.FIREBALL.create(m_9236_()), t, 1.0f, 0f);
             if (step >= 78) { step = -40; charged = false; }
         }
+    }
+
+    /** Falls slowly: a downward speed keeps 60% each tick in the air. */
+    @Override
+    protected void aiStep() {
+        super.aiStep();
+        if (!m_20096_() && m_20184_().f_82480_ < 0) m_20334_(m_20184_().f_82479_, m_20184_().f_82480_ * 0.6, m_20184_().f_82481_);
     }
 }

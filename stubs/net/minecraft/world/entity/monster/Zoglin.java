@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Zoglin: brain-driven attacker (no goals, as in the game); its brain takes a seen player as attack target.
+// Stand-in for the host (Minecraft/Forge): Zoglin: brain-driven attacker (no goals, as in the game); its brain takes a seen player as attack target and fights it in melee.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.MobType;
@@ -12,6 +12,7 @@ public class Zoglin extends Monster {
     protected void serverAiStep() {
         super.serverAiStep();
         m_6274_().senseAttackTarget(this, 16, p -> true);
+        m_6274_().meleeAttackTarget(this, 1.0);
     }
 
     @Override public MobType m_6336_() { return MobType.f_21641_; }

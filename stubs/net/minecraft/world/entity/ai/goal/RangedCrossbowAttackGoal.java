@@ -35,9 +35,12 @@ public class RangedCrossbowAttackGoal<T extends Mob & CrossbowAttackMob> extends
         mob.m_21573_().m_26573_();
     }
 
+    /** The mob's target (a brain-driven user gives its remembered attack target). */
+    protected LivingEntity target() { return mob.m_5448_(); }
+
     @Override
     public void m_8037_() {
-        LivingEntity t = mob.m_5448_();
+        LivingEntity t = target();
         if (t == null) return;
         boolean sees = mob.m_21574_().m_148306_(t);
         seeTime = sees ? Math.max(seeTime, 0) + 1 : Math.min(seeTime, 0) - 1;

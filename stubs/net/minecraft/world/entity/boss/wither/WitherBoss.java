@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): WitherBoss: invulnerable ticks count down (no damage meanwhile); powered at half health.
+// Stand-in for the host (Minecraft/Forge): WitherBoss: flies (no gravity); invulnerable ticks count down (no damage meanwhile); powered at half health.
 package net.minecraft.world.entity.boss.wither;
 
 import net.minecraft.world.entity.MobType;
@@ -10,7 +10,10 @@ import net.minecraft.world.level.Level;
 public class WitherBoss extends Monster {
     private int invulnerableTicks;
 
-    public WitherBoss(EntityType<? extends WitherBoss> type, Level level) { super(type, level); }
+    public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
+        super(type, level);
+        noGravity = true;
+    }
 
     @Override
     protected void m_8099_() { hostileGoals(false, true); }

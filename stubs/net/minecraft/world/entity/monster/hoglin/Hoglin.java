@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Hoglin: brain-driven animal (no attack goals, as in the game); converting and fight flags; brain attack target.
+// Stand-in for the host (Minecraft/Forge): Hoglin: brain-driven animal (no attack goals, as in the game); converting and fight flags; brain attack target, fought in melee.
 package net.minecraft.world.entity.monster.hoglin;
 
 import net.minecraft.world.entity.EntityType;
@@ -15,6 +15,7 @@ public class Hoglin extends Animal implements Enemy {
     protected void serverAiStep() {
         super.serverAiStep();
         m_6274_().senseAttackTarget(this, 16, p -> true);
+        m_6274_().meleeAttackTarget(this, 1.0);
     }
 
     public boolean m_34554_() { return converting; }
