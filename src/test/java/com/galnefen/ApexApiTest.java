@@ -79,12 +79,7 @@ class ApexApiTest {
         ApexAIAPI.investigate(searcher, new Vec3(30, y, 10), 200);
         ApexAIAPI.investigate(managedSearcher, new Vec3(30, y, -10), 200);
         server.level.tick();
-        assertTrue(running(searcher, InvestigateGoal.class));
-        ApexAIAPI.excludeInstance(searcher);
-        server.level.tick();
-        server.level.tick();
-        assertFalse(running(searcher, InvestigateGoal.class), "no longer investigates");
-        assertTrue(running(managedSearcher, InvestigateGoal.class));
+        excludeStopsTheGoal(searcher, managedSearcher, InvestigateGoal.class);
 
         server.level.setDayTime(1000);
         for (int x = 23; x <= 25; x++)
@@ -92,11 +87,16 @@ class ApexApiTest {
         Zombie sheltering = server.spawn(EntityType.ZOMBIE.create(server.level), 20, 3);
         Zombie managedSheltering = server.spawn(EntityType.ZOMBIE.create(server.level), 20, -3);
         for (int t = 0; t < 8; t++) server.level.tick();
-        assertTrue(running(sheltering, SeekShelterGoal.class));
-        ApexAIAPI.excludeInstance(sheltering);
+        excludeStopsTheGoal(sheltering, managedSheltering, SeekShelterGoal.class);
+    }
+
+    /** Both run the goal; within two ticks of its exclusion the first no longer does, while the managed one goes on. */
+    void excludeStopsTheGoal(Mob excluded, Mob managed, Class<?> goal) {
+        assertTrue(running(excluded, goal) && running(managed, goal));
+        ApexAIAPI.excludeInstance(excluded);
         server.level.tick();
         server.level.tick();
-        assertFalse(running(sheltering, SeekShelterGoal.class), "no longer seeks shelter");
-        assertTrue(running(managedSheltering, SeekShelterGoal.class));
+        assertFalse(running(excluded, goal), "excluded, it no longer runs " + goal.getSimpleName());
+        assertTrue(running(managed, goal));
     }
 }
