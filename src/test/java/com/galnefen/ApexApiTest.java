@@ -81,11 +81,12 @@ class ApexApiTest {
         server.level.tick();
         excludeStopsTheGoal(searcher, managedSearcher, InvestigateGoal.class);
 
-        server.level.setDayTime(1000);
         for (int x = 23; x <= 25; x++)
             for (int z = -1; z <= 1; z++) server.level.m_46597_(new BlockPos(x, (int) y + 2, z), Blocks.STONE.m_49966_());
         Zombie sheltering = server.spawn(EntityType.ZOMBIE.create(server.level), 20, 3);
         Zombie managedSheltering = server.spawn(EntityType.ZOMBIE.create(server.level), 20, -3);
+        server.level.tick(); // they land before the sun rises
+        server.level.setDayTime(1000);
         for (int t = 0; t < 8; t++) server.level.tick();
         excludeStopsTheGoal(sheltering, managedSheltering, SeekShelterGoal.class);
     }

@@ -150,11 +150,11 @@ class SpeciesBehaviourPart2Test {
     @Test
     void wolvesFlankHurtRabbitBoundsAwayAndFishScatterFromADiver() {
         server.console("");
-        Wolf a = still(EntityType.WOLF, 6, -0.5), b = still(EntityType.WOLF, 6, 0.5);
+        Wolf a = still(EntityType.WOLF, 4, -0.5), b = still(EntityType.WOLF, 4, 0.5);
         Rabbit rabbit = still(EntityType.RABBIT, -3, 0);
         server.level.tick();
         for (Mob m : List.of(a, b, rabbit)) m.m_6469_(new DamageSource(server.player), 1f);
-        ticks(4);
+        ticks(11); // the hits knock them back through the air, where no path is made; they flank once landed
         Vec3 da = a.m_21573_().destination(), db = b.m_21573_().destination();
         assertTrue(da != null && db != null && da.f_82481_ * db.f_82481_ < 0, "flank spots on both sides");
         assertTrue(flat(server.player, da.f_82479_, da.f_82481_) > 1 && flat(server.player, db.f_82479_, db.f_82481_) > 1);
@@ -266,9 +266,9 @@ class SpeciesBehaviourPart2Test {
         assertTrue(flat(piglin, 0, 0) < 9 && shot && recharged, "walked into range, shot and charged again");
         piglin.m_146870_();
 
-        server.player.m_6034_(0, ground, 0);
         for (Mob m : List.of(new EntityType<>("hoglin", Hoglin::new, 1.4f, 1.4f).create(server.level),
                 new EntityType<>("zoglin", Zoglin::new, 1.4f, 1.4f).create(server.level))) {
+            server.player.m_6034_(0, ground, 0);
             server.spawn(m, 9, 0);
             float hp = server.player.m_21223_();
             ticks(60);

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.monster.ZombifiedPiglin;
 import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.entity.monster.WitherSkeleton;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.Item;
@@ -90,7 +91,7 @@ class SpeciesBehaviourTest {
     }
 
     @Test
-    void skeletonKitesAClosingPlayerAndHoldsAHighGroundVantage() {
+    void skeletonKitesAClosingPlayerHoldsAHighGroundVantageAndAWitherSkeletonStandsOffALowRoof() {
         ExampleServer s = night();
         Skeleton sk = s.spawn(EntityType.SKELETON.create(s.level), 10.5, 0.5);
         ticks(s, 40);
@@ -117,6 +118,17 @@ class SpeciesBehaviourTest {
         }
         assertTrue(shot, "fires from the vantage");
         assertEquals(67, top.m_20186_(), 1e-9, "kept the high ground");
+
+        ExampleServer w = night(); // the player under a roof two blocks up, too low for a wither skeleton
+        for (int x = -3; x <= 2; x++) for (int z = -3; z <= 3; z++) w.level.m_46597_(new BlockPos(x, 66, z), Blocks.STONE.m_49966_());
+        WitherSkeleton ws = w.spawn(new EntityType<>("wither_skeleton", WitherSkeleton::new, 0.7f, 2.4f).create(w.level), 9.5, 0.5);
+        int held = 0;
+        for (int i = 0; i < 80; i++) {
+            w.level.tick();
+            if (brain(ws).tactic == Tactic.HOLD) held++;
+        }
+        assertTrue(brain(ws).pillarStandoffUntil > 0 && held > 20, "walked to the roof's edge and stood off: " + held);
+        assertTrue(ws.m_20185_() > 3, "outside the roof");
     }
 
     @Test
@@ -135,7 +147,9 @@ class SpeciesBehaviourTest {
 
         ExampleServer t = night();
         Creeper first = t.spawn(EntityType.CREEPER.create(t.level), 2.5, 0.5);
-        Creeper second = t.spawn(EntityType.CREEPER.create(t.level), -5.5, 0.5);
+        Creeper second = EntityType.CREEPER.create(t.level);
+        second.m_146922_(-90f); // facing the player: it makes no path on its first tick, before it has landed, so never turns
+        t.spawn(second, -5.5, 0.5);
         ticks(t, 15);
         assertTrue(first.m_32310_() > 0);
         assertEquals(Tactic.HOLD, brain(second).tactic);

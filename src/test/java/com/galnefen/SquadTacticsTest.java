@@ -28,8 +28,6 @@ import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Vindicator;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** J5 squads, attack tokens and tactics carried out by the injected goals; J19 events for other mods. */
@@ -122,15 +120,14 @@ class SquadTacticsTest {
 
     @Test
     void aFlankPointWithNoRouteIsGivenUp() {
-        ExampleServer server = arena(); // the player stands in a pocket of stone open only toward the spider
-        int y = server.level.groundY();
-        for (int x = -5; x <= 4; x++)
-            for (int z = -5; z <= 1; z++)
-                for (int h = 0; h < 3; h++)
-                    if (x < -1 || x > 0 || z < -1) server.level.m_46597_(new BlockPos(x, y + h, z), Blocks.STONE.m_49966_());
+        ExampleServer server = arena();
         Spider spider = server.spawn(EntityType.SPIDER.create(server.level), 0, 8);
-        ticks(server, 10);
-        assertTrue(brain(spider).flankFailed, "no route to a flank point inside the wall");
+        for (int i = 0; i < 40 && brain(spider).tactic != Tactic.FLANK; i++) server.level.tick();
+        assertEquals(Tactic.FLANK, brain(spider).tactic);
+        spider.m_20334_(0, 0.42, 0); // a leap: no route can be made in the air when the flank re-paths
+        for (int i = 0; i < 10 && !brain(spider).flankFailed; i++) server.level.tick();
+        assertTrue(brain(spider).flankFailed, "no route to the flank point");
+        ticks(server, 4);
         assertEquals(Tactic.ENGAGE, brain(spider).tactic, "so it engages instead");
     }
 

@@ -102,6 +102,7 @@ public class Entity {
 
     // state flags
     public boolean m_20096_() { return onGround; }
+    public boolean isNoGravity() { return noGravity; }
     public boolean m_6084_() { return !removed; }
     public boolean m_213877_() { return removed; }
     public boolean m_20142_() { return sprinting; }

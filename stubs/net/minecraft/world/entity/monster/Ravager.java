@@ -42,4 +42,12 @@ public class Ravager extends Raider {
         if (stunTicks > 0) m_21573_().m_26573_();
         super.m_8119_();
     }
+
+    /** Stunned or roaring: immobile, its goals do not run and it stands still. */
+    @Override
+    protected void serverAiStep() {
+        if (stunTicks == 0 && roarTicks == 0) { super.serverAiStep(); return; }
+        m_21564_(0);
+        m_21570_(0);
+    }
 }

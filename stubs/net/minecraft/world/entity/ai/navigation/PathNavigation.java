@@ -14,16 +14,20 @@ public class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) { this.mob = mob; }
 
-    /** No path (false, destination dropped) to a spot with no room for the mob, such as inside a solid block. */
-    public boolean m_26519_(double x, double y, double z, double speed) {
-        dest = null;
-        if (!mob.m_9236_().m_45756_(mob, mob.m_20191_().m_82386_(x - mob.m_20185_(), y - mob.m_20186_(), z - mob.m_20189_()))) return false;
-        dest = new Vec3(x, y, z);
+    /** Refused (false, destination dropped) while the mob cannot path now; a spot it cannot reach still gets a move (it walks as near as it can). */
+    public boolean m_26519_(double x, double y, double z, double speed) { return moveTo(x, y, z, speed, canPathNow()); }
+
+    /** A climber heads for the entity's spot even when it cannot path now. */
+    public boolean m_5624_(Entity e, double speed) { return moveTo(e.m_20185_(), e.m_20186_(), e.m_20189_(), speed, canPathNow() || !endsAtWalls()); }
+
+    private boolean moveTo(double x, double y, double z, double speed, boolean allowed) {
+        dest = allowed ? new Vec3(x, y, z) : null;
         this.speed = speed;
-        return true;
+        return allowed;
     }
 
-    public boolean m_5624_(Entity e, double speed) { return m_26519_(e.m_20185_(), e.m_20186_(), e.m_20189_(), speed); }
+    /** On the ground, in water or lava, riding, or flying (no gravity). */
+    private boolean canPathNow() { return mob.m_20096_() || mob.m_20069_() || mob.m_20077_() || mob.m_20159_() || mob.isNoGravity(); }
     public void m_26573_() { dest = null; }
     public boolean m_26571_() { return dest == null; }
     public boolean m_26572_() { return dest != null; }
