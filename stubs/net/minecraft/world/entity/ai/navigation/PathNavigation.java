@@ -28,6 +28,7 @@ public class PathNavigation {
 
     /** On the ground, in water or lava, riding, or flying (no gravity). */
     private boolean canPathNow() { return mob.m_20096_() || mob.m_20069_() || mob.m_20077_() || mob.m_20159_() || mob.isNoGravity(); }
+
     public void m_26573_() { dest = null; }
     public boolean m_26571_() { return dest == null; }
     public boolean m_26572_() { return dest != null; }
