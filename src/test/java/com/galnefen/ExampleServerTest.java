@@ -15,6 +15,7 @@ import net.minecraft.server.ExampleServer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,15 @@ class ExampleServerTest {
         EntityType<Mob> plain = new EntityType<>("plain", (t, l) -> new Mob(t, l) { }, 0.6f, 1.8f);
         Mob goalless = server.spawn(plain.create(server.level), 14, 0);
         assertTrue(ApexAIAPI.getBrain(goalless).isEmpty());
+
+        // each slime's own width decides its agility, not the first slime's of the type
+        EntityType<Slime> slimeType = new EntityType<>("slime", Slime::new, 0.52f, 0.52f);
+        Slime small = slimeType.create(server.level), big = slimeType.create(server.level);
+        big.setSize(4);
+        server.spawn(small, 16, 0);
+        server.spawn(big, 18, 0);
+        assertTrue(brain(small).profile.agility > 0);
+        assertEquals(0f, brain(big).profile.agility);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.galnefen.goal.HazardAvoidGoal;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.ExampleServer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +79,16 @@ class HazardDodgeAimTest {
                 ticks(4);
                 assertEquals(chance > 1, Math.abs(zombie.m_20189_()) > 0.6, "sidestep out of the line at chance " + chance);
             }
+            // on a causeway between lava pools one block down, neither side is a safe step
+            for (int x = 0; x <= 24; x++)
+                for (int z : new int[] {-2, -1, 1, 2}) server.level.m_46597_(new BlockPos(x, 63, z), Blocks.LAVA.m_49966_());
+            ticks(45); // past the dodge cooldown
+            zombie.m_6034_(8.5, y, 0.5);
+            Arrow arrow = new Arrow(server.level, server.player);
+            arrow.m_6686_(zombie.m_20185_() - arrow.m_20185_(), zombie.m_20227_(0.5) - arrow.m_20186_(), zombie.m_20189_() - arrow.m_20189_(), 1.5f, 0f);
+            server.level.m_7967_(arrow);
+            ticks(4);
+            assertEquals(0.5, zombie.m_20189_(), 0.3, "no sidestep into the lava");
         } finally {
             Cfg.dodgeChance = saved;
         }

@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.ExampleServer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Slime;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.animal.axolotl.Axolotl;
 import net.minecraft.world.entity.animal.Panda;
 import net.minecraft.world.entity.animal.Fox;
 import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.animal.AbstractFish;
@@ -40,6 +42,8 @@ import net.minecraft.world.entity.monster.piglin.PiglinBrute;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ThrownPotion;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -223,6 +227,16 @@ class SpeciesBehaviourPart2Test {
         assertTrue(pandaUp > 0.05, "the alerted aggressive panda lunges at the player");
         assertTrue(frogUp > 0.1, "the frog hops at the small slime");
         assertTrue(axolotlSide > 0.1, "the axolotl strafes round the fish");
+    }
+
+    @Test
+    void aFoxCarryingASwordChasesItsPreyPastALesserItemAtItsFeet() {
+        Fox fox = still(new EntityType<>("fox", Fox::new, 0.6f, 0.7f), 8, 8);
+        fox.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        server.level.m_7967_(new ItemEntity(server.level, 8, ground, 9, new ItemStack(Items.BREAD)));
+        still(new EntityType<>("chicken", Chicken::new, 0.4f, 0.7f), 16, 8);
+        ticks(20);
+        assertTrue(flat(fox, 8, 8) > 4, "runs at the chicken without a stop at each think: " + flat(fox, 8, 8));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.galnefen.api.ApexAIAPI;
 import com.galnefen.core.CombatStyle;
 import com.galnefen.core.MobBrain;
+import com.galnefen.core.Movement;
 import com.galnefen.core.Tactic;
 
 import java.util.List;
@@ -88,6 +89,16 @@ class SpeciesBehaviourTest {
         assertTrue(b.pillarStandoffUntil > s.level.m_46467_(), "standoff refreshed while the player stays up");
         assertTrue(away > 3.5, "backed off from the pillar's foot: " + away);
         assertEquals(67, s.player.m_20186_(), 1e-9);
+    }
+
+    @Test
+    void aTrenchLeapNeverLandsInLavaOneBlockDownOverAFloor() {
+        ExampleServer s = night();
+        Zombie z = s.spawn(EntityType.ZOMBIE.create(s.level), 6.5, 0.5);
+        for (int y = 62; y <= 63; y++) s.level.m_46597_(new BlockPos(5, y, 0), Blocks.AIR.m_49966_());
+        assertEquals(1, Movement.detectLeapableTrench(z, -1, 0), "a one-block trench with firm ground beyond");
+        for (int x = 2; x <= 4; x++) s.level.m_46597_(new BlockPos(x, 63, 0), Blocks.LAVA.m_49966_());
+        assertEquals(0, Movement.detectLeapableTrench(z, -1, 0), "no landing in the lava pool beyond it");
     }
 
     @Test

@@ -62,8 +62,8 @@ import net.minecraftforge.common.MinecraftForge;
 
 /**
  * Builds and caches a {@link MobProfile} for each entity type. Classification is derived from
- * vanilla metadata (mob types and entity classes). Results are cached per {@link EntityType} and
- * cleared whenever the config generation changes.
+ * vanilla metadata (mob types and entity classes). Results are cached per {@link EntityType} (slimes,
+ * sized per mob, are classified each time) and cleared whenever the config generation changes.
  */
 public final class MobClassifier {
     /** Entity types tagged to be excluded from APEX-AI control. */
@@ -100,14 +100,15 @@ public final class MobClassifier {
             cacheGeneration = Cfg.generation;
         }
         // There is one profile per type, built from the first mob of that type seen. The
-        // instanceof tests and the width test in classify therefore use that one mob for every
-        // later mob of the type.
+        // instanceof tests in classify therefore use that one mob for every later mob of the type.
+        // Slimes and magma cubes differ in width by size, so each gets a profile of its own for
+        // the width test.
         EntityType<?> type = mob.m_6095_();
         MobProfile p = CACHE.get(type);
         // classify never returns null, so null here always means the type is not cached yet.
         if (p == null) {
             p = classify(mob);
-            CACHE.put(type, p);
+            if (!(mob instanceof Slime)) CACHE.put(type, p);
         }
         return p;
     }
@@ -172,7 +173,7 @@ public final class MobClassifier {
         if (mob.m_20205_() > 1.4f) p.agility = 0.0f; // very wide hitboxes get no agility
 
         // Posted last, so listeners see the finished profile and may change it. Their changes are
-        // cached with it until the generation changes.
+        // cached with it (slimes aside) until the generation changes.
         MinecraftForge.EVENT_BUS.post(new GalneFenEvent.Classify(type, p));
         return p;
     }

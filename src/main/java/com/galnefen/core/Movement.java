@@ -128,8 +128,10 @@ public final class Movement {
                     && atFeet.m_60812_(level, STEP_CURSOR).m_83297_(Direction.Axis.Y) <= 0.6) {
                 ground = atFeet;
             } else {
-                // One-block drop: the cell below the feet must not be water for water-sensitive mobs.
+                // One-block drop: the cell below the feet must not be lava, nor water for
+                // water-sensitive mobs.
                 STEP_CURSOR.m_122178_(fx, fy - 1, fz);
+                if (level.m_6425_(STEP_CURSOR).m_205070_(FluidTags.f_13132_)) return false;
                 if (waterSensitive) {
                     FluidState midFluid = level.m_6425_(STEP_CURSOR);
                     if (midFluid.m_205070_(FluidTags.f_13131_)) return false;
@@ -269,6 +271,7 @@ public final class Movement {
         STEP_CURSOR.m_122178_(lx, fy - 1, lz);
         BlockState ground = level.m_8055_(STEP_CURSOR);
         if (!hasSolidWalkableFooting(level, STEP_CURSOR, ground)) {
+            if (level.m_6425_(STEP_CURSOR).m_205070_(FluidTags.f_13132_)) return false; // lava
             if (waterSensitive) {
                 FluidState upperShallow = level.m_6425_(STEP_CURSOR);
                 if (upperShallow.m_205070_(FluidTags.f_13131_)) return false;

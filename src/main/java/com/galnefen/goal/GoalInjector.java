@@ -65,6 +65,9 @@ public final class GoalInjector {
             }
         }
         brain.injected = true;
+        // Mobs that only took the target goal (no pmob, Vex, Shulker) hold their ApexGoal there.
+        if (minPriority(mob, ApexGoal.class, true) >= 0)
+            return true;
 
         // Every priority is relative to the mob's own vanilla attack goal.
         int attack = brain.attackPriority;

@@ -85,7 +85,9 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
                 || mob instanceof Vex || mob instanceof Shulker || mob instanceof WitherBoss
                 || mob instanceof Warden) return false;
         if (mob instanceof TamableAnimal w && (w.m_21827_() || w.m_21825_())) return false;
-        if (!AIUtil.validTarget(t) || brain.needsShelter) return false;
+        // A swelling creeper in daylight keeps the goal while seeking shelter (see below).
+        if (!AIUtil.validTarget(t) || (brain.needsShelter
+                && !(mob instanceof Creeper c && c.m_32310_() > 0 && brain.inDaylightExposure))) return false;
         if (mob instanceof Witch && t instanceof Raider) return false;
         if (MobBrain.isMobBusyWithBrainState(mob)) return false;
 

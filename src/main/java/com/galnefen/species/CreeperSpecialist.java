@@ -529,7 +529,7 @@ public final class CreeperSpecialist {
         int swellTicks = Math.round(c.m_32320_(1.0f) * 28.0f);
         if (!c.m_32311_()) {
             // Honor forceBreachSwellUntil — never abort a swell committed to block breaking.
-            if (now >= b.forceBreachSwellUntil && shouldAbortOutOfRangeSwell(true, false, dist, swellTicks)) {
+            if (now >= b.forceBreachSwellUntil && shouldAbortOutOfRangeSwell(c.m_32310_() > 0, false, dist, swellTicks)) {
                 c.m_32283_(-1);
                 b.suppressCreeperSwellUntil = now + 10L;
                 b.mob.m_21573_().m_5624_(target, 1.15);

@@ -645,10 +645,12 @@ public final class WildlifeAndAquaticSpecialist {
             }
         }
 
-        // Weapon/totem carry stops loot pickup of nearby low-priority stacks.
+        // Weapon/totem carry stops loot pickup of nearby low-priority stacks. The current path is
+        // dropped only on the think that switches pickup off, so the fox can still chase or wander.
         if (currentPri >= 75 && lowerPriFoodNear && bestUpgradeItem == null) {
+            boolean wasPickingUp = fox.m_21531_();
             fox.m_21553_(false); // stop picking up loot
-            if (!fox.m_21573_().m_26571_()) {
+            if (wasPickingUp && !fox.m_21573_().m_26571_()) {
                 fox.m_21573_().m_26573_();
             }
         } else if (!fox.m_21531_()) {

@@ -279,7 +279,7 @@ public final class TacticalPlanner {
                 if (mob instanceof Pillager pillager) {
                     boolean loaded = IllagerSpecialist.isCrossbowCharged(pillager);
                     boolean reloading = IllagerSpecialist.isChargingCrossbow(pillager);
-                    crossbowReloading = loaded;
+                    crossbowReloading = reloading;
                     double mobY = mob.m_20186_();
                     double targetY = target.m_20186_();
                     if (IllagerSpecialist.shouldPillagerHoldElevatedVantage(mobY, targetY, dist, los)) {
@@ -394,8 +394,8 @@ public final class TacticalPlanner {
                 boolean shouldAvoidStacking = !primed && CreeperSpecialist.hasSwellingCreeperAllyNear(brain, target, 5.5);
 
                 Vec3 tVel = target.m_20184_();
-                double tvx = los ? brain.memory.velX : tVel.f_82479_;
-                double tvz = los ? brain.memory.velZ : tVel.f_82481_;
+                double tvx = los ? tVel.f_82479_ : brain.memory.velX;
+                double tvz = los ? tVel.f_82481_ : brain.memory.velZ;
                 double targetClosingSpeed = CreeperSpecialist.computeTargetClosingSpeed(
                         mob.m_20185_(), mob.m_20189_(), target.m_20185_(), target.m_20189_(), tvx, tvz);
 

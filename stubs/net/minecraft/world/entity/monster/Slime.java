@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft/Forge): Slime: sized hostile that targets players.
+// Stand-in for the host (Minecraft/Forge): Slime: sized hostile (its box scales with its size) that targets players.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -21,4 +21,7 @@ public class Slime extends Mob implements Enemy {
 
     public int m_33632_() { return size; }
     public void setSize(int s) { size = s; }
+
+    @Override public float m_20205_() { return super.m_20205_() * size; }
+    @Override public float m_20206_() { return super.m_20206_() * size; }
 }
