@@ -251,7 +251,7 @@ public final class MobBrain {
                 mob.m_6710_(null);
                 target = null;
             } else {
-                LivingEntity brainTarget = (LivingEntity) mob.m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
+                LivingEntity brainTarget = mob.m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
                 if (AIUtil.validTarget(brainTarget)) {
                     // A Piglin drops a player who passes the same check that feeds wearingGold in
                     // isSwitchCandidate, unless that player has recorded threat or f_26334_ is
@@ -274,7 +274,7 @@ public final class MobBrain {
                 warden.m_6710_(null);
                 target = null;
             } else {
-                LivingEntity brainTarget = (LivingEntity) warden.m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
+                LivingEntity brainTarget = warden.m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
                 if (AIUtil.validTarget(brainTarget)) {
                     target = brainTarget;
                 } else {

@@ -289,8 +289,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
             int shaded = isWater ? 0 : countShadedNeighbors(lv, CURSOR);
             // The vertical offset counts toward distance. offX = 4 with oy = -3 gives 5.
             double distFromMob = Math.sqrt(offX*offX + oy*oy + offZ*offZ);
-            double score = scoreShelterCandidate(isWater, water, shaded, distFromMob, d, target != null);
-            return score;
+            return scoreShelterCandidate(isWater, water, shaded, distFromMob, d, target != null);
         }
         return Double.NEGATIVE_INFINITY;
     }

@@ -588,7 +588,7 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
                 if (inSun && !brain.inDaylightExposure) continue;
             }
 
-            Vec3 eye = new Vec3(pos.f_82479_, pos.f_82480_ + (double) mob.m_20192_(), pos.f_82481_);
+            Vec3 eye = new Vec3(pos.f_82479_, pos.f_82480_ + mob.m_20192_(), pos.f_82481_);
             HitResult look = mob.m_9236_().m_45547_(
                     new ClipContext(
                             eye, targetEye,

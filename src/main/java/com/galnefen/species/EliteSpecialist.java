@@ -1119,8 +1119,8 @@ public final class EliteSpecialist {
             return;
         }
 
-        // The cast expects the f_26332_ memory to hold an ItemEntity or nothing.
-        ItemEntity wantedGold = (ItemEntity) piglin.m_6274_().m_21952_(MemoryModuleType.f_26332_).orElse(null);
+        // The f_26332_ memory holds an ItemEntity or nothing.
+        ItemEntity wantedGold = piglin.m_6274_().m_21952_(MemoryModuleType.f_26332_).orElse(null);
         if (wantedGold != null && wantedGold.m_6084_()) {
             double myDistSqr = piglin.m_20280_(wantedGold);
             // Double.MAX_VALUE stays when no ally can claim, and then the piglin keeps the item.

@@ -93,7 +93,7 @@ public final class IllagerSpecialist {
             return true;
         }
         if (mob != null && mob.m_6117_()) {
-            return (Object) mob.m_21211_().m_41720_() instanceof CrossbowItem;
+            return mob.m_21211_().m_41720_() instanceof CrossbowItem;
         }
         return false;
     }
@@ -550,9 +550,9 @@ public final class IllagerSpecialist {
             if (shouldPillagerReloadInCover(charged, charging, dist, los, hpRatio)) {
                 // The main hand is preferred over the off hand. With no crossbow in either hand,
                 // the hand is null and no reload starts.
-                InteractionHand hand = ((Object)pillager.m_21205_().m_41720_() instanceof net.minecraft.world.item.CrossbowItem)
+                InteractionHand hand = (pillager.m_21205_().m_41720_() instanceof net.minecraft.world.item.CrossbowItem)
                         ? InteractionHand.MAIN_HAND
-                        : ((Object)pillager.m_21206_().m_41720_() instanceof net.minecraft.world.item.CrossbowItem)
+                        : (pillager.m_21206_().m_41720_() instanceof net.minecraft.world.item.CrossbowItem)
                                 ? InteractionHand.OFF_HAND : null;
                 if (hand != null && !pillager.m_6117_()) {
                     pillager.m_6672_(hand);
@@ -829,10 +829,10 @@ public final class IllagerSpecialist {
      */
     public static void tickTacticalRanged(MobBrain b, LivingEntity target, long now) {
         if (b.mob instanceof SpellcasterIllager caster && !caster.m_33736_()
-                && caster.m_21093_(s -> (Object) s.m_41720_() instanceof BowItem)) {
-            InteractionHand bowHand = ((Object) caster.m_21205_().m_41720_() instanceof BowItem)
+                && caster.m_21093_(s -> s.m_41720_() instanceof BowItem)) {
+            InteractionHand bowHand = (caster.m_21205_().m_41720_() instanceof BowItem)
                     ? InteractionHand.MAIN_HAND
-                    : ((Object) caster.m_21206_().m_41720_() instanceof BowItem)
+                    : (caster.m_21206_().m_41720_() instanceof BowItem)
                             ? InteractionHand.OFF_HAND : null;
             if (bowHand == null) return;
             boolean hasLos = caster.m_21574_().m_148306_(target);
@@ -855,9 +855,9 @@ public final class IllagerSpecialist {
         }
 
         if (!(b.mob instanceof Pillager pillager)) return;
-        InteractionHand hand = ((Object)pillager.m_21205_().m_41720_() instanceof CrossbowItem)
+        InteractionHand hand = (pillager.m_21205_().m_41720_() instanceof CrossbowItem)
                 ? InteractionHand.MAIN_HAND
-                : ((Object)pillager.m_21206_().m_41720_() instanceof CrossbowItem) ? InteractionHand.OFF_HAND : null;
+                : (pillager.m_21206_().m_41720_() instanceof CrossbowItem) ? InteractionHand.OFF_HAND : null;
         
         boolean charged = isCrossbowCharged(pillager);
         if (charged) {
@@ -914,7 +914,7 @@ public final class IllagerSpecialist {
             pillager.m_6136_(true);
         } else {
             ItemStack useItem = pillager.m_21211_();
-            if ((Object)useItem.m_41720_() instanceof CrossbowItem && pillager.m_21252_() >= CrossbowItem.m_40939_(useItem)) {
+            if (useItem.m_41720_() instanceof CrossbowItem && pillager.m_21252_() >= CrossbowItem.m_40939_(useItem)) {
                 pillager.m_21253_();
                 pillager.m_6136_(false);
                 // The charge is written only when m_40932_ does not already report it.

@@ -150,7 +150,7 @@ public final class MobVisualAnimator {
             float hp = shk.m_21223_() / Math.max(1f, shk.m_21233_());
             // Repeats every 60 ticks and is true for 35 of them, offset by id * 7 so shulkers do
             // not snap together.
-            boolean snapBurst = (tick + (long) b.id * 7L) % 60 < 35;
+            boolean snapBurst = (tick + b.id * 7L) % 60 < 35;
             boolean closeRaw = (charge || snapBurst)
                     && SwarmAndAerialSpecialist.shouldShulkerSnapCloseShell(dist, focused, charge, hp);
             int amt = computeShulkerTargetPeekAmount(closeRaw, true, los, tick - b.lastHurtTick < 15);

@@ -1129,7 +1129,7 @@ public final class WildlifeAndAquaticSpecialist {
                     && brain.tryClaimImpulse(now)) {
                 // Tiny push away from the threat.
                 LivingEntity threat = puffer.m_21188_() != null
-                        ? puffer.m_21188_() : (closest != null ? closest : null);
+                        ? puffer.m_21188_() : closest;
                 if (threat != null) {
                     double ax = puffer.m_20185_() - threat.m_20185_();
                     double az = puffer.m_20189_() - threat.m_20189_();

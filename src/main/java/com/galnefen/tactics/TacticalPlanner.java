@@ -135,8 +135,7 @@ public final class TacticalPlanner {
                 if (now < brain.forceEngageUntil && now >= brain.pillarStandoffUntil) sEngage = 2.0;
 
                 boolean consuming = MobMemory.isUsingFoodOrPotion(target);
-                boolean player = target instanceof Player;
-                boolean drawingRanged = player ? MobBrain.aimingRanged((Player) target) : false;
+                boolean drawingRanged = targetPlayer ? MobBrain.aimingRanged((Player) target) : false;
                 double punishWindow = punishWindowScore(consuming, drawingRanged, dist);
                 // Math.max keeps a later punish deadline already set instead of shortening it.
                 if (punishWindow > 0) brain.punishUntil = Math.max(brain.punishUntil, now + 25);

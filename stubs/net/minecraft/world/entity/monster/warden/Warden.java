@@ -32,7 +32,7 @@ public class Warden extends Monster {
         if (f_19797_ % 120 == 1)
             for (Player p : m_9236_().m_6443_(Player.class, m_20191_().m_82400_(20), p -> p.m_6084_()))
                 p.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 260, 0));
-        LivingEntity t = (LivingEntity) m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
+        LivingEntity t = m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
         if (t == null) return;
         if (!t.m_6084_()) { m_6274_().m_21936_(MemoryModuleType.f_26372_); return; }
         double dx = t.m_20185_() - m_20185_(), dz = t.m_20189_() - m_20189_();
