@@ -5,6 +5,8 @@ import com.galnefen.core.MobBrain;
 import com.galnefen.core.MobClassifier;
 import com.galnefen.core.MobProfile;
 import com.galnefen.core.Tactic;
+import com.galnefen.memory.DangerField;
+import com.galnefen.perception.SoundField;
 
 import java.util.Optional;
 
@@ -66,7 +68,7 @@ public final class ApexAIAPI {
             // The deadline passed on is absolute: with now = 1000 and durationTicks = 200 the
             // brain gets 1200. A zero or negative duration gives a deadline at or before now.
             long now = mob.m_9236_().m_46467_();
-            b.investigate(pos, 1, now + durationTicks, 5.0, -1);
+            b.investigate(pos, MobBrain.INV_SOUND, now + durationTicks, 5.0, -1);
             // Uses the same tick that was read for the deadline.
             b.urgent(now);
         });
@@ -85,14 +87,14 @@ public final class ApexAIAPI {
     public static void registerHazard(ServerLevel level, Entity source, Vec3 pos, float radius, int durationTicks) {
         // The end tick is the current game time plus durationTicks, so the zone expires relative
         // to this level's clock.
-        LevelAI.get(level).addDanger(source, pos.f_82479_, pos.f_82480_, pos.f_82481_, radius, level.m_46467_() + durationTicks, 0);
+        LevelAI.get(level).addDanger(source, pos.f_82479_, pos.f_82480_, pos.f_82481_, radius, level.m_46467_() + durationTicks, DangerField.KIND_GENERIC);
     }
 
     /** Emit a custom sound so managed mobs react (useful for spell effects, etc.). */
     public static void emitSound(ServerLevel level, Entity cause, Vec3 pos, float range, boolean loud) {
         // A null cause is sent as entity id -1. loud is sent as 1 or 0.
         LevelAI.get(level).sounds.add(pos.f_82479_, pos.f_82480_, pos.f_82481_, range, level.m_46467_(),
-                cause == null ? -1 : cause.m_19879_(), loud ? 1 : 0);
+                cause == null ? -1 : cause.m_19879_(), loud ? SoundField.KIND_LOUD : SoundField.KIND_NORMAL);
     }
 
     /**

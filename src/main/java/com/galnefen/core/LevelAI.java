@@ -223,7 +223,7 @@ public final class LevelAI {
             MobBrain b = queryBuf.get(i);
             // The source never flags itself.
             if (source != null && b.id == source.m_19879_()) continue;
-            if (kind == 2 && b.mob instanceof Creeper c && (c.m_32310_() > 0 || c.m_32311_())) continue;
+            if (kind == DangerField.KIND_CREEPER && b.mob instanceof Creeper c && (c.m_32310_() > 0 || c.m_32311_())) continue;
             // The hazard ends 15 ticks before the danger does.
             b.setHazard(x, y, z, radius, until - 15);
             b.urgent(level.m_46467_());

@@ -671,7 +671,7 @@ public final class MobBrain {
                         lastHeardTick, profile.hearing * Cfg.hearingMult * ai.weatherHearing, id, ai.heard);
                 lastHeardTick = ai.sounds.latestTick();
                 if (ai.heard.found && ai.heard.salience >= 1.2
-                        && (ai.heard.causeId == tid || ai.heard.kind == 1)) {
+                        && (ai.heard.causeId == tid || ai.heard.kind == SoundField.KIND_LOUD)) {
                     if (memory.targetId == tid) {
                         memory.lastX = ai.heard.x;
                         memory.lastY = ai.heard.y;
@@ -707,16 +707,16 @@ public final class MobBrain {
         // Specialist combat logic is skipped while sheltering or inside a hazard window.
         if (!needsShelter && now >= hazardUntil) {
             switch (profile.specialistKind) {
-                case 1 -> ZombieSpecialist.tickCombat(this, target, los, now);
-                case 2 -> SkeletonSpecialist.tickCombat(this, target, los, now);
-                case 3 -> CreeperSpecialist.tickCombat(this, target, los, now);
-                case 4 -> SpiderSpecialist.tickCombat(this, target, los, now);
-                case 5 -> IllagerSpecialist.tickCombat(this, target, los, now);
-                case 6 -> EliteSpecialist.tickCombat(this, target, los, now);
-                case 7 -> SwarmAndAerialSpecialist.tickCombat(this, target, los, now);
-                case 8 -> BossAndWardenSpecialist.tickCombat(this, target, los, now);
-                case 9 -> GolemAndVillagerSpecialist.tickCombat(this, target, los, now);
-                case 10 -> WildlifeAndAquaticSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_ZOMBIE -> ZombieSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_SKELETON -> SkeletonSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_CREEPER -> CreeperSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_SPIDER -> SpiderSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_ILLAGER -> IllagerSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_ELITE -> EliteSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_SWARM_AERIAL -> SwarmAndAerialSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_BOSS_WARDEN -> BossAndWardenSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_GOLEM_VILLAGER -> GolemAndVillagerSpecialist.tickCombat(this, target, los, now);
+                case MobProfile.SPEC_WILDLIFE_AQUATIC -> WildlifeAndAquaticSpecialist.tickCombat(this, target, los, now);
                 default -> {
                 }
             }
@@ -787,7 +787,7 @@ public final class MobBrain {
         LivingEntity bestCandidate = null;
         double bestScore = Double.NaN;
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MobMemory.SLOTS; i++) {
             int cid = memory.threatIdAt(i);
             if (cid == -1 || cid == target.m_19879_()) continue;
             Entity e = ai.level.m_6815_(cid);
@@ -902,7 +902,7 @@ public final class MobBrain {
             boolean blocking = Cfg.shieldAware && candidate.m_21254_();
             int escortMask = IllagerSpecialist.evaluateVindicatorEscortMask(this, candidate);
             // 掩码最低位表示正在护送唤魔者。
-            boolean escortingEvoker = (escortMask & 1) != 0;
+            boolean escortingEvoker = (escortMask & IllagerSpecialist.ESCORT_EVOKER) != 0;
             bonus += IllagerSpecialist.vindicatorTargetPriorityBonus(blocking, drawingRanged, Math.sqrt(distSqr), escortingEvoker)
                     + IllagerSpecialist.computeVindicatorEscortMaskBonus(escortMask);
         } else if (mob instanceof Pillager) {
@@ -1068,9 +1068,9 @@ public final class MobBrain {
             MobVisualAnimator.tickIdleVisuals(this, now);
             EquipmentScavenger.tickIdle(this, now);
             switch (profile.specialistKind) {
-                case 8 -> BossAndWardenSpecialist.tickIdle(this, now);
-                case 9 -> GolemAndVillagerSpecialist.tickIdle(this, now);
-                case 10 -> WildlifeAndAquaticSpecialist.tickIdle(this, now);
+                case MobProfile.SPEC_BOSS_WARDEN -> BossAndWardenSpecialist.tickIdle(this, now);
+                case MobProfile.SPEC_GOLEM_VILLAGER -> GolemAndVillagerSpecialist.tickIdle(this, now);
+                case MobProfile.SPEC_WILDLIFE_AQUATIC -> WildlifeAndAquaticSpecialist.tickIdle(this, now);
                 default -> {
                 }
             }
@@ -1080,7 +1080,7 @@ public final class MobBrain {
         if (!hostile) return;
         if (Cfg.memory && memory.hasGrudge(now)) checkGrudge(now);
         if (pendingTargetId == -1 && Cfg.hearing) hear(now);
-        if (profile.specialistKind == 1) ZombieSpecialist.tickIdle(this, now);
+        if (profile.specialistKind == MobProfile.SPEC_ZOMBIE) ZombieSpecialist.tickIdle(this, now);
     }
 
     /**
@@ -1124,10 +1124,10 @@ public final class MobBrain {
                 awarenessTick = now;
             }
         }
-        // An investigation that did not come from a sound is overridden only by a sound of kind 1.
+        // An investigation that did not come from a sound is overridden only by a loud sound.
         // Any active investigation needs 1.25 times its salience to be replaced.
         if (investigatePos != null && investigateKind != INV_SOUND
-                && h.kind != 1) return;
+                && h.kind != SoundField.KIND_LOUD) return;
         if (investigatePos != null && salience < investigateSalience * 1.25) return;
         double dist = Math.sqrt(mob.m_20275_(h.x, h.y, h.z));
         // 距离越远、声音越闷，估计位置的误差越大
@@ -1135,7 +1135,7 @@ public final class MobBrain {
         double ox = (mob.m_217043_().m_188500_() * 2 - 1) * err;
         double oz = (mob.m_217043_().m_188500_() * 2 - 1) * err;
         Vec3 targetPos = new Vec3(h.x + ox, h.y, h.z + oz);
-        investigate(targetPos, INV_SOUND, now + 160 + (h.kind == 1 ? 120 : 0), salience, -1);
+        investigate(targetPos, INV_SOUND, now + 160 + (h.kind == SoundField.KIND_LOUD ? 120 : 0), salience, -1);
         // This must come after investigate(), which resets investigateMuffled to false.
         investigateMuffled = muffled;
         mob.m_21563_().m_24950_(targetPos.f_82479_, targetPos.f_82480_ + 1, targetPos.f_82481_, 28, 28);

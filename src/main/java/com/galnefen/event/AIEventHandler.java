@@ -5,6 +5,7 @@ import com.galnefen.core.AIUtil;
 import com.galnefen.core.LevelAI;
 import com.galnefen.core.MobBrain;
 import com.galnefen.core.Tactic;
+import com.galnefen.memory.DangerField;
 import com.galnefen.perception.Perception;
 import com.galnefen.perception.SoundField;
 import com.galnefen.perception.StealthCache;
@@ -44,7 +45,7 @@ public final class AIEventHandler {
             LevelAI.get(level).register(mob);
         } else if (e instanceof net.minecraft.world.entity.item.PrimedTnt tnt && Cfg.hazards) {
             LevelAI.get(level).addDanger(tnt, tnt.m_20185_(), tnt.m_20186_(), tnt.m_20189_(),
-                    8.5f, level.m_46467_() + Math.max(20, tnt.m_32100_() + 10), 1);
+                    8.5f, level.m_46467_() + Math.max(20, tnt.m_32100_() + 10), DangerField.KIND_EXPLOSIVE);
         } else if (e instanceof Projectile proj) {
             // Player projectiles are tracked for dodging; mob projectiles get aim prediction.
             Entity owner = proj.m_19749_();
@@ -253,7 +254,7 @@ public final class AIEventHandler {
         boolean loud = SoundField.loud(ev);
         long now = level.m_46467_();
         ai.sounds.add(pos.f_82479_, pos.f_82480_, pos.f_82481_, range, now,
-                cause == null ? -1 : cause.m_19879_(), loud ? 1 : 0);
+                cause == null ? -1 : cause.m_19879_(), loud ? SoundField.KIND_LOUD : SoundField.KIND_NORMAL);
     }
 
     // --- Lifecycle -------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.galnefen.goal;
 
 import com.galnefen.config.Cfg;
 import com.galnefen.core.MobBrain;
+import com.galnefen.core.MobProfile;
 import com.galnefen.species.BossAndWardenSpecialist;
 
 import net.minecraft.world.entity.Mob;
@@ -43,8 +44,10 @@ public final class GoalInjector {
         // A goal-less mob without a pmob can take no custom goals.
         if (mob.f_21345_.m_148105_().isEmpty() && brain.pmob == null) {
             // Goal-less mobs of these specialist kinds only get pathing tweaks.
-            if (brain.profile.specialistKind != 6 && brain.profile.specialistKind != 7
-                    && brain.profile.specialistKind != 8 && brain.profile.specialistKind != 10)
+            if (brain.profile.specialistKind != MobProfile.SPEC_ELITE
+                    && brain.profile.specialistKind != MobProfile.SPEC_SWARM_AERIAL
+                    && brain.profile.specialistKind != MobProfile.SPEC_BOSS_WARDEN
+                    && brain.profile.specialistKind != MobProfile.SPEC_WILDLIFE_AQUATIC)
                 return false;
             // Marked injected so later calls return early instead of re-running setup.
             brain.injected = true;

@@ -50,7 +50,7 @@ public final class InvestigateGoal extends Goal implements GoalInjector.ApexGoal
         // villages only follow clues of kinds 2 and 3.
         if (mob instanceof Raider raider && raider.m_37886_()) {
             if (raider.m_37888_()) return false;
-            if (brain.investigateKind != 2 && brain.investigateKind != 3
+            if (brain.investigateKind != MobBrain.INV_ALERT && brain.investigateKind != MobBrain.INV_SEARCH
                     && !brain.ai.level.m_8802_(raider.m_20183_())) return false;
         }
 
@@ -95,8 +95,8 @@ public final class InvestigateGoal extends Goal implements GoalInjector.ApexGoal
             currentSearchYaw = Math.atan2(approachDirZ, approachDirX);
         }
         // Passive or muffled clues make the mob pause and look before moving.
-        boolean passiveObserver = brain.investigateKind == 4
-                || (brain.investigateKind == 1 && brain.investigateMuffled);
+        boolean passiveObserver = brain.investigateKind == MobBrain.INV_SUSPECT
+                || (brain.investigateKind == MobBrain.INV_SOUND && brain.investigateMuffled);
         if (passiveObserver) {
             // The pause is 12 ticks plus a random term.
             pauseUntil = now + 12 + mob.m_217043_().m_188503_(9);
@@ -145,8 +145,8 @@ public final class InvestigateGoal extends Goal implements GoalInjector.ApexGoal
 
     private double speed() {
         double base = switch (brain.investigateKind) {
-            case 1 -> brain.investigateMuffled ? 0.68 : 0.92; case 2 -> 1.2;
-            case 3 -> 1.05;  case 4 -> 0.68; default -> 0.95;
+            case MobBrain.INV_SOUND -> brain.investigateMuffled ? 0.68 : 0.92; case MobBrain.INV_ALERT -> 1.2;
+            case MobBrain.INV_SEARCH -> 1.05;  case MobBrain.INV_SUSPECT -> 0.68; default -> 0.95;
         };
         // A sprinting zombie moves at no less than 1.14, even for slower clue kinds.
         if (brain.investigatePos != null && ZombieSpecialist.isZombieFamily(mob)
@@ -217,8 +217,8 @@ public final class InvestigateGoal extends Goal implements GoalInjector.ApexGoal
                 phaseStart = now;
                 // Kind 3 gets three search steps, kinds 1 and 2 get two, and other kinds go
                 // straight to lingering.
-                searchSteps = brain.investigateKind == 3 ? 3 : brain.investigateKind == 2
-                        || brain.investigateKind == 1 ? 2 : 0;
+                searchSteps = brain.investigateKind == MobBrain.INV_SEARCH ? 3 : brain.investigateKind == MobBrain.INV_ALERT
+                        || brain.investigateKind == MobBrain.INV_SOUND ? 2 : 0;
                 nextAction = now + 15;
             } else if (now >= nextAction) {
                 mob.m_21573_().m_26519_(dest.f_82479_, dest.f_82480_, dest.f_82481_, speed());
@@ -230,7 +230,7 @@ public final class InvestigateGoal extends Goal implements GoalInjector.ApexGoal
             // Kind 3 clues search along the last remembered heading; others use
             // the approach direction.
             double sx = approachDirX, sz = approachDirZ;
-            if (brain.investigateKind == 3 && (brain.memory.lastHeadingX != 0.0
+            if (brain.investigateKind == MobBrain.INV_SEARCH && (brain.memory.lastHeadingX != 0.0
                     || brain.memory.lastHeadingZ != 0.0)) {
                 sx = brain.memory.lastHeadingX; sz = brain.memory.lastHeadingZ;
             }

@@ -4,6 +4,7 @@ import com.galnefen.config.Cfg;
 import com.galnefen.core.AIUtil;
 import com.galnefen.core.CombatStyle;
 import com.galnefen.core.MobBrain;
+import com.galnefen.core.MobProfile;
 import com.galnefen.core.Movement;
 import com.galnefen.core.Tactic;
 import com.galnefen.species.CreeperSpecialist;
@@ -307,13 +308,13 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
             mob.m_21573_().m_26573_();
             mob.m_21563_().m_24960_(t, 30f, 30f);
             mob.m_5618_(Mth.m_14094_(mob.f_20883_, mob.f_20885_, 18.0F));
-            if (brain.profile.specialistKind == 2) {
+            if (brain.profile.specialistKind == MobProfile.SPEC_SKELETON) {
                 // Skeletal archers may strafe while firing
                 strafing = SkeletonSpecialist.tickTacticalRanged(brain, t, Tactic.HOLD, now);
-            } else if (brain.profile.specialistKind == 5) {
+            } else if (brain.profile.specialistKind == MobProfile.SPEC_ILLAGER) {
                 stopStrafe();
                 IllagerSpecialist.tickTacticalRanged(brain, t, now);
-            } else if (brain.profile.specialistKind == 6) {
+            } else if (brain.profile.specialistKind == MobProfile.SPEC_ELITE) {
                 stopStrafe();
                 EliteSpecialist.tickTacticalRanged(brain, t, now);
             } else {
@@ -443,9 +444,9 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
         // Re-plans only when the current goal is reached or stale.
         stopStrafe();
         switch (brain.profile.specialistKind) {
-            case 2 -> SkeletonSpecialist.tickTacticalRanged(brain, t, Tactic.KITE, now);
-            case 5 -> IllagerSpecialist.tickTacticalRanged(brain, t, now);
-            case 6 -> EliteSpecialist.tickTacticalRanged(brain, t, now);
+            case MobProfile.SPEC_SKELETON -> SkeletonSpecialist.tickTacticalRanged(brain, t, Tactic.KITE, now);
+            case MobProfile.SPEC_ILLAGER -> IllagerSpecialist.tickTacticalRanged(brain, t, now);
+            case MobProfile.SPEC_ELITE -> EliteSpecialist.tickTacticalRanged(brain, t, now);
             default -> {}
         }
         // The specialist call can change the tactic; stop here if it is no longer KITE.
@@ -476,14 +477,14 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
         switch (brain.profile.specialistKind) {
             // A true result means the skeleton specialist handled this tick, so no repositioning
             // happens.
-            case 2 -> {
+            case MobProfile.SPEC_SKELETON -> {
                 if (SkeletonSpecialist.tickTacticalRanged(brain, t, Tactic.REPOSITION, now)) {
                     strafing = true;
                     return;
                 }
             }
-            case 5 -> IllagerSpecialist.tickTacticalRanged(brain, t, now);
-            case 6 -> EliteSpecialist.tickTacticalRanged(brain, t, now);
+            case MobProfile.SPEC_ILLAGER -> IllagerSpecialist.tickTacticalRanged(brain, t, now);
+            case MobProfile.SPEC_ELITE -> EliteSpecialist.tickTacticalRanged(brain, t, now);
             default -> {}
         }
         stopStrafe();

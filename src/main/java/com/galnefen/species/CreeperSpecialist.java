@@ -6,6 +6,7 @@ import com.galnefen.core.CombatStyle;
 import com.galnefen.core.MobBrain;
 import com.galnefen.core.Movement;
 import com.galnefen.core.Tactic;
+import com.galnefen.memory.DangerField;
 import com.galnefen.tactics.TacticalPlanner;
 
 import java.util.ArrayList;
@@ -412,12 +413,12 @@ public final class CreeperSpecialist {
                 b.forceBreachSwellUntil = now + 35L;
                 c.m_32283_(1);
                 // The danger mark lasts 35 ticks, the same window as forceBreachSwellUntil.
-                if (Cfg.hazards) b.ai.addDanger(c, c.m_20185_(), c.m_20186_(), c.m_20189_(), 5.5f, now + 35L, 2);
+                if (Cfg.hazards) b.ai.addDanger(c, c.m_20185_(), c.m_20186_(), c.m_20189_(), 5.5f, now + 35L, DangerField.KIND_CREEPER);
             } else if (canGrief && hDist > 0.1 && shouldBreachHorizontalBarricade(hDist, Math.abs(dy), c.m_21573_().m_26571_() || c.f_19862_, now - b.lastHurtTick <= 60L, safeFromFriendlyFire)
                     && ZombieSpecialist.hasSolidBarricadeBetween(c, dx / hDist, dz / hDist)) {
                 b.forceBreachSwellUntil = now + 35L;
                 c.m_32283_(1);
-                if (Cfg.hazards) b.ai.addDanger(c, c.m_20185_(), c.m_20186_(), c.m_20189_(), 5.5f, now + 35L, 2);
+                if (Cfg.hazards) b.ai.addDanger(c, c.m_20185_(), c.m_20186_(), c.m_20189_(), 5.5f, now + 35L, DangerField.KIND_CREEPER);
             } else if (dy >= 2.2 && hDist < 3.5 && (c.m_21573_().m_26571_() || hDist < 2.2)) {
                 // Target is elevated out of reach — hold a standoff and back away from the pillar
                 b.pillarStandoffUntil = now + 45L;
@@ -588,7 +589,7 @@ public final class CreeperSpecialist {
         if (Cfg.hazards && c.m_32310_() > 0) {
             // The danger mark is refreshed each tick while m_32310_ is positive and expires 20
             // ticks later.
-            b.ai.addDanger(c, c.m_20185_(), c.m_20186_(), c.m_20189_(), c.m_7090_() ? 7.5f : 5.0f, now + 20L, 2);
+            b.ai.addDanger(c, c.m_20185_(), c.m_20186_(), c.m_20189_(), c.m_7090_() ? 7.5f : 5.0f, now + 20L, DangerField.KIND_CREEPER);
         }
     }
 

@@ -1062,7 +1062,7 @@ public final class EliteSpecialist {
                 brute.m_21573_().m_26571_(), now < b.pillarStandoffUntil);
         // Stand off when evaluateVerticalCheese returns 2, or when the target is at least 2.2
         // higher within 3.2 horizontally. The standoff window is 45 ticks.
-        if ((cheese == 2) || (dy >= 2.2 && hDist < 3.2)) {
+        if ((cheese == ZombieSpecialist.CHEESE_HIGH_PILLAR) || (dy >= 2.2 && hDist < 3.2)) {
             b.pillarStandoffUntil = now + 45L;
             ZombieSpecialist.broadcastPillarTarget(b, target, now);
             if (hDist < 3.2 && brute.m_20096_() && Movement.safeStep(brute, -ux, -uz) && b.tryClaimImpulse(now)) {
@@ -1235,7 +1235,7 @@ public final class EliteSpecialist {
         // Stand off from targets that are out of reach overhead.
         int cheese = ZombieSpecialist.evaluateVerticalCheese(dx, dy, dz,
                 mob.m_21573_().m_26571_(), now < b.pillarStandoffUntil);
-        if ((cheese == 2) || (dy >= 2.2 && hDist < 3.2)) {
+        if ((cheese == ZombieSpecialist.CHEESE_HIGH_PILLAR) || (dy >= 2.2 && hDist < 3.2)) {
             b.pillarStandoffUntil = now + 45L;
             ZombieSpecialist.broadcastPillarTarget(b, target, now);
             if (hDist < 3.2 && mob.m_20096_() && Movement.safeStep(mob, -ux, -uz) && b.tryClaimImpulse(now)) {

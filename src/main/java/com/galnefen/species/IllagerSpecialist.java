@@ -610,7 +610,7 @@ public final class IllagerSpecialist {
             final int cheese = ZombieSpecialist.evaluateVerticalCheese(
                     dx, dy, dz, vindicator.m_21573_().m_26571_(), now < b.pillarStandoffUntil);
 
-            if (cheese == 1) {
+            if (cheese == ZombieSpecialist.CHEESE_LOW_LEDGE) {
                 // Hop toward the target to climb after it
                 if (los && vindicator.m_20096_() && now - b.lastLungeTick >= 30L && hDist > 0.2) {
                     final double ux = dx / hDist;
@@ -631,7 +631,7 @@ public final class IllagerSpecialist {
                         }
                     }
                 }
-            } else if (cheese == 2) {
+            } else if (cheese == ZombieSpecialist.CHEESE_HIGH_PILLAR) {
                 // Cheese result 2 starts a 45-tick standoff and always returns, even when no
                 // back-off step is taken. Other results fall through to normal combat.
                 b.pillarStandoffUntil = now + 45L;
@@ -761,7 +761,7 @@ public final class IllagerSpecialist {
             if (!ravager.m_20160_()) {
                 final int cheese = ZombieSpecialist.evaluateVerticalCheese(
                         dx, dy, dz, ravager.m_21573_().m_26571_(), now < b.pillarStandoffUntil);
-                if (cheese == 2) {
+                if (cheese == ZombieSpecialist.CHEESE_HIGH_PILLAR) {
                     b.pillarStandoffUntil = now + 45L;
                     ZombieSpecialist.broadcastPillarTarget(b, target, now);
                     // The ravager backs off from under 3.6 blocks, a little wider than the

@@ -2,6 +2,7 @@ package com.galnefen.species;
 
 import com.galnefen.core.MobBrain;
 import com.galnefen.core.Movement;
+import com.galnefen.perception.SoundField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1220,7 +1221,7 @@ public final class WildlifeAndAquaticSpecialist {
                         brain.lastHeardTime, 1.0, brain.id, brain.ai.heard);
                 brain.lastHeardTime = brain.ai.sounds.latestTick();
                 if (brain.ai.heard.found && shouldBatStartleFromSound(
-                        true, brain.ai.heard.salience, brain.ai.heard.kind == 1)) {
+                        true, brain.ai.heard.salience, brain.ai.heard.kind == SoundField.KIND_LOUD)) {
                     bat.m_27456_(false); // stop roosting -> flap away
                 }
             }

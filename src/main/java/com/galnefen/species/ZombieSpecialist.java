@@ -230,13 +230,13 @@ public final class ZombieSpecialist {
     }
 
     /**
-     * Sprints only between 3 and 16 blocks. Kind 2 always sprints; other kinds need an unmuffled
+     * Sprints only between 3 and 16 blocks. INV_ALERT always sprints; other kinds need an unmuffled
      * salience of 4.2 or more.
      */
     public static boolean shouldZombieSprintInvestigate(int investigateKind, double salience,
                                                          boolean muffled, double distSqr) {
         if (distSqr < 9.0 || distSqr > 256.0) return false;
-        return investigateKind == 2 || (!muffled && salience >= 4.2);
+        return investigateKind == MobBrain.INV_ALERT || (!muffled && salience >= 4.2);
     }
 
     public static boolean shouldDrownedSwitchToUnderwaterMelee(boolean isDrowned,

@@ -218,7 +218,7 @@ public final class TacticalPlanner {
                     double ceiling = EliteSpecialist.measureTargetCeilingClearanceCached(brain, target, enderman, now);
                     boolean frontBlocked = facing > 0.8;
                     int emMode = EliteSpecialist.evaluateEndermanEngagement(dist, ceiling, waterLure, frontBlocked, hp);
-                    if (emMode == 1 || emMode == 2) {
+                    if (emMode == EliteSpecialist.ENDERMAN_ROOF_STANDOFF || emMode == EliteSpecialist.ENDERMAN_WATER_BOAT_STANDOFF) {
                         // Setting a 40-tick standoff here also blocks the forced-engage override
                         // further down, because that override runs later in this branch.
                         brain.pillarStandoffUntil = now + 40;
@@ -227,7 +227,7 @@ public final class TacticalPlanner {
                         double waterKiteMax = brain.tactic == Tactic.KITE ? 5.6 : 4.4;
                         if (dist < waterKiteMax) { sKite = 1.55; sHold = 0; }
                         else sHold = 1.5;
-                    } else if (emMode == 3 && Cfg.flanking && now >= brain.flankCooldownUntil && !brain.flankFailed) {
+                    } else if (emMode == EliteSpecialist.ENDERMAN_BLINK_FLANK && Cfg.flanking && now >= brain.flankCooldownUntil && !brain.flankFailed) {
                         sFlank = Math.max(sFlank, 1.15);
                     }
                 } else if (mob instanceof AbstractPiglin piglin) {
@@ -414,9 +414,9 @@ public final class TacticalPlanner {
                     if (CreeperSpecialist.shouldBaitPlayerShield(dist, targetBlocking, facing, false)) {
                         sFlank = Math.max(sFlank, 1.18);
                         useFlankShield = true;
-                    } else if (stealthEvaluation == 1 && now >= brain.flankCooldownUntil && !brain.flankFailed) {
+                    } else if (stealthEvaluation == CreeperSpecialist.STALK_EVADE_GAZE && now >= brain.flankCooldownUntil && !brain.flankFailed) {
                         sFlank = Math.max(sFlank, 0.88);
-                    } else if (stealthEvaluation == 0) {
+                    } else if (stealthEvaluation == CreeperSpecialist.STALK_COMMIT) {
                         sEngage = Math.max(sEngage, 1.35);
                     }
                     if (targetBlocking && dist < 8.0) {
