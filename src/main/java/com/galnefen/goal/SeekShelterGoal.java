@@ -163,7 +163,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
         // When the mob needs water, dry spots are rejected unless it is also burnable and standing
         // in the sun.
         boolean waterOnly = water && !(daylightBurnable && mobInSun);
-        double mobDistToTargetSqSq = target != null ? mob.m_20280_(target) : 0.0;
+        double mobDistToTargetSq = target != null ? mob.m_20280_(target) : 0.0;
         BlockPos bestPos = null;
         double bestScore = Double.NEGATIVE_INFINITY;
         boolean bestWater = false;
@@ -174,7 +174,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
             int sideCount = r == 1 ? 4 : RING_DX.length;
             for (int s = 0; s < sideCount; s++) {
                 int offX = RING_DX[s]*r, offZ = RING_DZ[s]*r;
-                double sc = evaluateColumn(lv, base, offX, offZ, target, mobDistToTargetSqSq, mobInSun, water, waterOnly, daylightBurnable);
+                double sc = evaluateColumn(lv, base, offX, offZ, target, mobDistToTargetSq, mobInSun, water, waterOnly, daylightBurnable);
                 // A column that fails scores NEGATIVE_INFINITY, which never beats the initial
                 // best, so bestPos stays null. CURSOR must be read here, before the next
                 // evaluateColumn call moves it.
@@ -198,7 +198,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
                 for (int step = 3; step <= 12; step += 3) {
                     int offX = (int)Math.round(ux * step);
                     int offZ = (int)Math.round(uz * step);
-                    double dd = evaluateColumn(lv, base, offX, offZ, target, mobDistToTargetSqSq, mobInSun,
+                    double dd = evaluateColumn(lv, base, offX, offZ, target, mobDistToTargetSq, mobInSun,
                         water, waterOnly, daylightBurnable);
                     if (dd > bestScore) {
                         bestScore = dd; bestPos = CURSOR.m_7949_();
@@ -222,7 +222,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
             }
             // 196 is 14 squared. A target within 14 blocks ends the search with null rather than a
             // hold.
-            if (target == null || mobDistToTargetSqSq > 196.0) {
+            if (target == null || mobDistToTargetSq > 196.0) {
                 holdingShade = true;
                 shadeIsWater = false;
                 return base;
@@ -237,7 +237,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
      * 3 below. Leaves CURSOR on that spot; returns NEGATIVE_INFINITY if no spot qualifies.
      */
     private double evaluateColumn(Level lv, BlockPos base, int offX, int offZ,
-            LivingEntity target, double mobDistToTargetSqSq, boolean mobInSun,
+            LivingEntity target, double mobDistToTargetSq, boolean mobInSun,
             boolean water, boolean waterOnly, boolean daylightBurnable) {
         int bx = base.m_123341_() + offX, bz = base.m_123343_() + offZ;
         // The first height that passes every check decides the whole column. Lower heights are
@@ -278,7 +278,7 @@ public final class SeekShelterGoal extends Goal implements GoalInjector.ApexGoal
             double d = 0;
             if (target != null) {
                 double dd = target.m_20275_(bx + 0.5, baseY, bz + 0.5);
-                if (!mobInSun && !water && dd + 9.0 >= mobDistToTargetSqSq) {
+                if (!mobInSun && !water && dd + 9.0 >= mobDistToTargetSq) {
                     // a calm mob only takes spots that lead clearly away from its target
                     return Double.NEGATIVE_INFINITY;
                 }

@@ -613,7 +613,7 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
             }
 
             // Worst angular overlap with any other ranged squadmate
-            double mostAlignedAz = -1;
+            double nearestAlliedAngleCos = -1;
             if (brain.squad != null && brain.squad.size() > 1) {
                 double sdx = (pos.f_82479_ - tx) * inv, sdz = (pos.f_82481_ - tz) * inv;
                 for (int j = 0, sc = brain.squad.members.size(); j < sc; j++) {
@@ -623,13 +623,13 @@ public final class TacticalGoal extends Goal implements GoalInjector.ApexGoal {
                     double am = Math.sqrt(axx * axx + azz * azz);
                     if (am > 1.0e-3) {
                         double dot = (sdx * axx + sdz * azz) / am;
-                        if (dot > mostAlignedAz) mostAlignedAz = dot;
+                        if (dot > nearestAlliedAngleCos) nearestAlliedAngleCos = dot;
                     }
                 }
             }
 
             double score = TacticalPlanner.scoreFiringPosition(
-                    nd, optDist, pos.f_82480_ - ty, true, hasCoverVal, inDanger, mostAlignedAz)
+                    nd, optDist, pos.f_82480_ - ty, true, hasCoverVal, inDanger, nearestAlliedAngleCos)
                     - (inSun ? 6.0 : 0.0);
             if (score > bestScore) {
                 bestScore = score;

@@ -139,9 +139,9 @@ public final class MobMemory {
             return Vec3.f_82478_;
         }
         // A near-zero heading falls back to +Z.
-        double nx = Math.sqrt(headingX * headingX + headingZ * headingZ);
-        double hx = nx > 1.0e-4 ? headingX / nx : 0.0;
-        double hz = nx > 1.0e-4 ? headingZ / nx : 1.0;
+        double len = Math.sqrt(headingX * headingX + headingZ * headingZ);
+        double hx = len > 1.0e-4 ? headingX / len : 0.0;
+        double hz = len > 1.0e-4 ? headingZ / len : 1.0;
         // Fan angle: linear from -60° for the first member to +60° for the last.
         int idx = Math.max(0, Math.min(squadSize - 1, memberIdx));
         // Example: 4 members give t = -1, -1/3, 1/3, 1, which is -60°, -20°, 20° and 60°.

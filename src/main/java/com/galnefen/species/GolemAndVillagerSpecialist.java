@@ -140,12 +140,12 @@ public final class GolemAndVillagerSpecialist {
      * @return destination position.
      */
     public static Vec3 computeVillagerSafeHavenVector(double villagerX, double villagerZ,
-                                                      double zombieX, double zombieZ,
+                                                      double threatX, double threatZ,
                                                       boolean hasNearbyGolem,
                                                       double golemX, double golemZ) {
         // vector away from threat
-        double awayX = villagerX - zombieX;
-        double awayZ = villagerZ - zombieZ;
+        double awayX = villagerX - threatX;
+        double awayZ = villagerZ - threatZ;
         double awayLen = Math.sqrt(awayX * awayX + awayZ * awayZ);
         // When the threat sits on the villager, flight defaults to the +X direction.
         double ax = awayLen > 0.0001 ? awayX / awayLen : 1.0;

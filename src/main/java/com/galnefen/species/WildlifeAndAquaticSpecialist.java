@@ -623,17 +623,16 @@ public final class WildlifeAndAquaticSpecialist {
         ItemEntity bestUpgradeItem = null;
         int bestUpgradePri = currentPri;
         double bestUpgradeD2 = Double.MAX_VALUE;
-        boolean lowerPriFoodNear = false;
+        boolean lowerPriItemNear = false;
 
         for (int i = 0, n = items.size(); i < n; i++) {
             ItemEntity ie = items.get(i);
             ItemStack cand = ie.m_32055_();
             int candPri = classifyFoxStackPriority(cand, foxHurt, dangerNearby);
             double d2 = fox.m_20280_(ie);
-            // This flag is set for any lower-priority stack within 3.5 blocks (d2 ≤ 12.25), not
-            // only for food.
+            // This flag is set for any lower-priority stack within 3.5 blocks (d2 ≤ 12.25).
             if (candPri < currentPri && d2 <= 3.5 * 3.5) {
-                lowerPriFoodNear = true;
+                lowerPriItemNear = true;
             }
             if (shouldFoxKeepCurrentMouthItem(currentPri, candPri)) continue;
             if (EquipmentScavenger.isItemInHazard(brain, ie)) continue;
@@ -648,7 +647,7 @@ public final class WildlifeAndAquaticSpecialist {
 
         // Weapon/totem carry stops loot pickup of nearby low-priority stacks. The current path is
         // dropped only on the think that switches pickup off, so the fox can still chase or wander.
-        if (currentPri >= 75 && lowerPriFoodNear && bestUpgradeItem == null) {
+        if (currentPri >= 75 && lowerPriItemNear && bestUpgradeItem == null) {
             boolean wasPickingUp = fox.m_21531_();
             fox.m_21553_(false); // stop picking up loot
             if (wasPickingUp && !fox.m_21573_().m_26571_()) {
@@ -1297,22 +1296,22 @@ public final class WildlifeAndAquaticSpecialist {
                 boolean danger = hurtRecently || hurtAlly != null || now < brain.hazardUntil;
                 // Defaults the danger point to the animal's own position. When danger is flagged
                 // without an attacker or hazardPos, the helper's away vector falls back to +X.
-                double dx = animal.m_20185_();
-                double dz = animal.m_20189_();
+                double dangerX = animal.m_20185_();
+                double dangerZ = animal.m_20189_();
                 if (animal.m_21188_() != null) {
                     LivingEntity src = animal.m_21188_();
-                    dx = src.m_20185_();
-                    dz = src.m_20189_();
+                    dangerX = src.m_20185_();
+                    dangerZ = src.m_20189_();
                 } else if (hurtAlly != null && hurtAlly.mob.m_21188_() != null) {
                     LivingEntity src = hurtAlly.mob.m_21188_();
-                    dx = src.m_20185_();
-                    dz = src.m_20189_();
+                    dangerX = src.m_20185_();
+                    dangerZ = src.m_20189_();
                 } else if (brain.hazardPos != null) {
-                    dx = brain.hazardPos.f_82479_;
-                    dz = brain.hazardPos.f_82481_;
+                    dangerX = brain.hazardPos.f_82479_;
+                    dangerZ = brain.hazardPos.f_82481_;
                 }
                 Vec3 vec = computeHerdStampedeAndCohesionVector(
-                        animal.m_20185_(), animal.m_20189_(), cx, cz, danger, dx, dz);
+                        animal.m_20185_(), animal.m_20189_(), cx, cz, danger, dangerX, dangerZ);
                 if (vec.m_82556_() > 0.0001
                         && (danger || !animal.m_21573_().m_26572_() && ((now + brain.id * 13L) % 80L) < 12)) {
                     double speed = danger ? 1.35 : 1.0;

@@ -785,21 +785,21 @@ public final class ZombieSpecialist {
      * the cooldown is set. Ranged allies get 80 ticks of overwatch plus a target or an urgency
      * bump. Melee allies are alerted only when they have no target.
      */
-    public static void broadcastPillarTarget(MobBrain zombieBrain, LivingEntity target, long now) {
-        if (now < zombieBrain.pillarCalloutUntil) return;
-        net.minecraft.world.entity.Mob src = zombieBrain.mob;
+    public static void broadcastPillarTarget(MobBrain sourceBrain, LivingEntity target, long now) {
+        if (now < sourceBrain.pillarCalloutUntil) return;
+        net.minecraft.world.entity.Mob src = sourceBrain.mob;
         if (src instanceof net.minecraft.world.entity.monster.Zoglin
                 || src instanceof net.minecraft.world.entity.monster.EnderMan) return;
-        zombieBrain.pillarCalloutUntil = now + 40L;
+        sourceBrain.pillarCalloutUntil = now + 40L;
 
         if (!src.f_20911_) src.m_6674_(net.minecraft.world.InteractionHand.MAIN_HAND);
 
         ArrayList<MobBrain> buf = QUERY_BUF;
         buf.clear();
-        zombieBrain.ai.grid.query(src.m_20185_(), src.m_20186_(), src.m_20189_(), 20.0, buf);
+        sourceBrain.ai.grid.query(src.m_20185_(), src.m_20186_(), src.m_20189_(), 20.0, buf);
         for (int i = 0, n = buf.size(); i < n; i++) {
             MobBrain ally = buf.get(i);
-            if (ally == zombieBrain || ally.removed) continue;
+            if (ally == sourceBrain || ally.removed) continue;
             if (!ally.mob.m_6084_() || !ally.isActivelyHostile()) continue;
             boolean isGolem = ally.mob instanceof net.minecraft.world.entity.animal.AbstractGolem;
             boolean isUnprovokedNeutral = (ally.mob instanceof net.minecraft.world.entity.NeutralMob

@@ -69,7 +69,7 @@ public final class SquadPlanner {
 
     /** Plain-value copy of all eligible mobs for the planner. */
     public record Snapshot(int[] ids, double[] x, double[] y, double[] z,
-                           int[] faction, float[] strength, double radius, int maxSize) {}
+                           int[] squadKey, float[] strength, double radius, int maxSize) {}
 
     private final List<Squad> squads = new ArrayList<>();
     private CompletableFuture<int[][]> pending;
@@ -128,20 +128,20 @@ public final class SquadPlanner {
         int n = 0;
         for (MobBrain b : all) if (eligible(b)) n++;
         int[] ids = new int[n]; double[] x = new double[n], y = new double[n], z = new double[n];
-        int[] fac = new int[n]; float[] str = new float[n];
+        int[] keys = new int[n]; float[] str = new float[n];
         int i = 0;
         for (MobBrain b : all) {
             if (!eligible(b)) continue;
             ids[i] = b.id;
             x[i] = b.mob.m_20185_(); y[i] = b.mob.m_20186_(); z[i] = b.mob.m_20189_();
-            fac[i] = squadKey(b);
+            keys[i] = squadKey(b);
             AttributeInstance dmg = b.mob.m_21051_(Attributes.f_22281_);
             // Strength is m_21233_ plus twice the f_22281_ attribute value, or plus 0 if the
             // attribute is absent. For example, 20 + 3 × 2 = 26.
             str[i] = b.mob.m_21233_() + (dmg == null ? 0f : (float) dmg.m_22135_() * 2.0f);
             i++;
         }
-        return new Snapshot(ids, x, y, z, fac, str, Cfg.squadRadius, Cfg.squadMax);
+        return new Snapshot(ids, x, y, z, keys, str, Cfg.squadRadius, Cfg.squadMax);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class SquadPlanner {
                     if (l == null) continue;
                     for (int k = 0; k < l.size(); k++) {
                         int j = l.getInt(k);
-                        if (taken[j] || s.faction[j] != s.faction[seed]) continue;
+                        if (taken[j] || s.squadKey[j] != s.squadKey[seed]) continue;
                         double ddx = s.x[j] - s.x[seed], ddy = s.y[j] - s.y[seed], ddz = s.z[j] - s.z[seed];
                         // Vertical distance is weighted double.
                         if (ddx * ddx + ddy * ddy * 4.0 + ddz * ddz > r2) continue;

@@ -567,7 +567,7 @@ public final class TacticalPlanner {
         // Mobs wider than 1.4 need at least two of the four horizontal neighbours clear at both
         // feet and head height.
         if (mob.m_20205_() > 1.4f) {
-            int openCorners = 0;
+            int openNeighbours = 0;
             for (int i = 0; i < HORIZONTAL_DIRS.length; i++) {
                 Direction dir = HORIZONTAL_DIRS[i];
                 int cx = bx + dir.m_122429_();
@@ -575,9 +575,9 @@ public final class TacticalPlanner {
                 FLANK_CURSOR.m_122178_(cx, by, cz);
                 if (!level.m_8055_(FLANK_CURSOR).m_60812_(level, FLANK_CURSOR).m_83281_()) continue;
                 FLANK_CURSOR.m_122178_(cx, by + 1, cz);
-                if (level.m_8055_(FLANK_CURSOR).m_60812_(level, FLANK_CURSOR).m_83281_()) openCorners++;
+                if (level.m_8055_(FLANK_CURSOR).m_60812_(level, FLANK_CURSOR).m_83281_()) openNeighbours++;
             }
-            if (openCorners < 2) return false;
+            if (openNeighbours < 2) return false;
         }
 
         return true;
