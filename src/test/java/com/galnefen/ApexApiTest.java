@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J18: the public API. */
+/** The public API. */
 class ApexApiTest {
     final ExampleServer server = new ExampleServer(false);
     { server.level.setDayTime(14000); }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16 bosses: the mod loaded with a config whose blacklist no longer holds the warden. */
+/** Bosses: the mod loaded with a config whose blacklist no longer holds the warden. */
 class BossSpeciesTest {
     final ServerLevel level = new ServerLevel();
     final ServerPlayer player = spawn(new ServerPlayer(level, "Player"), 0, 0);

@@ -30,7 +30,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.Test;
 
-/** J8 hurt, J9 death and J4 leave reactions, through the example server. */
+/** Hurt, death and leave reactions, through the example server. */
 class CombatReactionsTest {
     final ExampleServer server = new ExampleServer(false);
 

@@ -30,7 +30,7 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: config load and reload through the mod bus. */
+/** Config load and reload through the mod bus. */
 class ConfigLoadTest {
     final FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(GalneFen.MOD_ID);
 

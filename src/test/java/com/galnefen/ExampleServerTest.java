@@ -20,7 +20,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** J3 registration, J5 thinking each tick and J17 commands, through the example server. */
+/** Registration, thinking each tick and commands, through the example server. */
 class ExampleServerTest {
     final ExampleServer server = new ExampleServer(false);
 

@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** J1 on the client dist: the visual handler is registered and tilts a wounded, aggressive, moving mob. */
+/** Mod load on the client dist: the visual handler is registered and tilts a wounded, aggressive, moving mob. */
 class GalneFenClientTest {
     @Test
     void clientDistRegistersVisualHandler() {

@@ -30,7 +30,7 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: mod load on a dedicated server. */
+/** Mod load on a dedicated server. */
 class GalneFenTest {
     final FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(GalneFen.MOD_ID);
 

@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J11 hazards, J12 dodging and J13 predictive aim, in the example world at night. */
+/** Hazards, dodging and predictive aim, in the example world at night. */
 class HazardDodgeAimTest {
     final ExampleServer server = new ExampleServer(false);
     final double y = server.level.groundY();

@@ -15,7 +15,7 @@ import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.Test;
 
-/** J20: tag reload, level unload and server stop. */
+/** Tag reload, level unload and server stop. */
 class LifecycleTest {
     static Thread squadThread() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("GalneFen-SquadPlanner")).findFirst().orElse(null);

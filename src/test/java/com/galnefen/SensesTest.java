@@ -34,7 +34,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6 stealth and sight, J7 awareness, J10 hearing and J15 memory, through the example server.
+ * Stealth and sight, awareness, hearing and memory, through the example server.
  * The watchers are vindicators: hostile, without night vision. Yaw 0 looks toward +z, 180 toward -z.
  */
 class SensesTest {

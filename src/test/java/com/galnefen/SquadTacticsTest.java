@@ -30,7 +30,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 
-/** J5 squads, attack tokens and tactics carried out by the injected goals; J19 events for other mods. */
+/** Squads, attack tokens and tactics carried out by the injected goals; events for other mods. */
 class SquadTacticsTest {
 
     /** A fresh world at night (no sun shelter) whose player survives a long fight. */

@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J14: by day, sun-sensitive undead under open sky go to shade or water, or fetch and wear a dropped helmet. */
+/** By day, sun-sensitive undead under open sky go to shade or water, or fetch and wear a dropped helmet. */
 class SunShelterTest {
     final ExampleServer server = new ExampleServer(false);
     final int y = server.level.groundY();
