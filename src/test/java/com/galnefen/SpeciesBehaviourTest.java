@@ -106,7 +106,7 @@ class SpeciesBehaviourTest {
     final ExampleServer server = new ExampleServer(false);
     final double ground = server.level.groundY();
 
-    void ticks(int n) { for (int i = 0; i < n; i++) server.level.tick(); }
+    void ticks(int n) { ticks(server, n); }
 
     double flat(Entity a, double x, double z) { return Math.hypot(a.m_20185_() - x, a.m_20189_() - z); }
 
@@ -569,7 +569,7 @@ class SpeciesBehaviourTest {
         ticks(50); // past the lunge cooldown counted from the world's start
         PiglinBrute brute = server.spawn(new EntityType<>("piglin_brute", PiglinBrute::new, 0.6f, 1.95f).create(server.level), 10, 0);
         ticks(40);
-        assertTrue(ApexAIAPI.getBrain(brute).orElseThrow().lastLungeTick > 50, "closed in and lunged");
+        assertTrue(brain(brute).lastLungeTick > 50, "closed in and lunged");
         assertTrue(server.player.m_21223_() < 1000, "and hit");
         brute.m_146870_();
 
@@ -579,7 +579,7 @@ class SpeciesBehaviourTest {
         for (int i = 0; i < 100; i++) { // the crossbow waits up to 40 ticks after charging before it shoots
             server.level.tick();
             recharged |= shot && piglin.isChargingCrossbow();
-            shot |= server.level.entities().stream().anyMatch(e -> e instanceof Projectile p && p.m_19749_() == piglin);
+            shot |= shotBy(server, piglin);
         }
         assertTrue(flat(piglin, 0, 0) < 9 && shot && recharged, "walked into range, shot and charged again");
         piglin.m_146870_();
@@ -590,7 +590,7 @@ class SpeciesBehaviourTest {
             server.spawn(m, 9, 0);
             float hp = server.player.m_21223_();
             ticks(60);
-            assertTrue(ApexAIAPI.getBrain(m).orElseThrow().lastLungeTick > 0 && server.player.m_21223_() < hp, m.m_6095_() + " charged and hit");
+            assertTrue(brain(m).lastLungeTick > 0 && server.player.m_21223_() < hp, m.m_6095_() + " charged and hit");
             m.m_146870_();
         }
 
